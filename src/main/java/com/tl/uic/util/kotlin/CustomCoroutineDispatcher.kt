@@ -1,0 +1,6 @@
+package com.tl.uic.util.kotlin
+
+/**
+ * Declares an empty class with no members.
+ */
+class CustomCoroutineDispatcher
