@@ -759,7 +759,7 @@ public static Boolean updateClick(Control control, ClickPlaceHolder clickPlaceHo
                 }
             }
         } else {
-            LogInternal.log("Unable to add type 4 for  gesture is null, might have been garbage collected.");
+            LogInternal.log("Unable to add type 4 for  control is null, might have been garbage collected.");
             return Boolean.FALSE;
         }
     } catch (Exception exception) {
@@ -891,13 +891,13 @@ public static void flushSession(String s, Boolean includePlaceholders) {
         if (!flag && s == null) { throw new AssertionError(); }
         // Only a queue that exists and is not empty is flushed. orientationData is created on
         // first use so every post has a value.
-        if (sessionQueues.get(s) != null && (Objects.requireNonNull((CopyOnWriteArrayList) sessionQueues.get(s)).isEmpty() == Boolean.FALSE)) {
+        if (sessionQueues.get(sessionID) != null && (Objects.requireNonNull((CopyOnWriteArrayList) sessionQueues.get(sessionID)).isEmpty() == Boolean.FALSE)) {
             if (orientationData == null)
                 orientationData = EOCore.getEnvironmentalDataService().createOrientationData();
             tmpList = new ArrayList<ClientMessageHeader>();
             synchronized (sessionQueues) {
                 // collect the messages up to the first placeholder into a temp list
-                singleQueue = sessionQueues.get(s);
+                singleQueue = sessionQueues.get(sessionID);
                 if ((!flag) && (singleQueue == null)) { throw new AssertionError();}
                 iterator1 = ((List<ClientMessageHeader>)singleQueue).iterator();
                 while (iterator1.hasNext()) {
@@ -913,7 +913,7 @@ public static void flushSession(String s, Boolean includePlaceholders) {
                 for (Iterator iterator = tmpList.iterator(); iterator.hasNext(); sendMessage(sessionID, (ClientMessageHeader) iterator.next(), orientationData))
                     ;
                 // remove the sent messages from the session queue
-                Objects.requireNonNull((CopyOnWriteArrayList) sessionQueues.get(s)).removeAll(tmpList);
+                Objects.requireNonNull((CopyOnWriteArrayList) sessionQueues.get(sessionID)).removeAll(tmpList);
             }
         }
     }

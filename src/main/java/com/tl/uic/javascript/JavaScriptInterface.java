@@ -268,6 +268,7 @@ public class JavaScriptInterface {
      * @param key String
      * @param value String
      */
+    @JavascriptInterface
     public final void addAdditionalHttpHeader(String key, String value) {
         HashMap<String, String> additionalHeaders = Tealeaf.getAdditionalHeaders();
         if (additionalHeaders == null) {

@@ -126,8 +126,8 @@ public final class Performance extends ClientMessageHeader implements Serializab
         Performance that = (Performance)o;
 
         // Field-by-field comparison; the header check above already matched.
-        if(!that.navigation.equals(this.navigation)) return false;
-        if(!that.timing.equals(this.timing)) return false;
+        if(!java.util.Objects.equals(that.navigation, this.navigation)) return false;
+        if(!java.util.Objects.equals(that.timing, this.timing)) return false;
 
         return true;
     }
@@ -177,7 +177,7 @@ public final class Performance extends ClientMessageHeader implements Serializab
         } catch (Exception ex) {
             // Any failure in the header or the put is logged, and the method returns obj as it
             // stood; obj is null if the header call failed.
-            LogInternal.logException(ex, "Error creating json object for GeoLocation.");
+            LogInternal.logException(ex, "Error creating json object for Performance.");
         }
         return obj;
     }

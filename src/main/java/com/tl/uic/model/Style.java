@@ -229,8 +229,8 @@ public class Style extends ModelBase implements Serializable {
                 result.put("textAlphaColor", this.getTextAlphaColor());
             }
 
-            if (this.getBgColor() != -1L) {
-                result.put("textBGColor", this.getBgColor());
+            if (this.getTextBGColor() != -1L) {
+                result.put("textBGColor", this.getTextBGColor());
             }
 
             if (this.getTextBGAlphaColor() != -1L) {
@@ -278,7 +278,7 @@ public class Style extends ModelBase implements Serializable {
                 result.put("colorPrimary", this.getColorPrimary());
             }
 
-            if (this.getColorPrimary() != -1L) {
+            if (this.colorPrimaryDark != -1L) {
                 result.put("colorPrimaryDark", this.getColorPrimaryDark());
             }
 

@@ -1,0 +1,38 @@
+package com.tl.uic.model;
+
+import com.tl.uic.Tealeaf;
+
+/**
+ * Holds a message's place in its session's queue until the message is built.
+ */
+public class MessagePlaceHolder extends ClientMessageHeader {
+
+    public final String typeName;
+    public final int typeNumber;
+    public final String id;
+    public final String sessionId;
+
+    /**
+     * @param id the session id for layouts and orientations, an id of the event for clicks and
+     *           gestures
+     */
+    public MessagePlaceHolder(String typeName, int typeNumber, String id) {
+        super();
+        this.typeName = typeName;
+        this.typeNumber = typeNumber;
+        this.id = id;
+        // TLFCache queues every message under the current session
+        this.sessionId = Tealeaf.getCurrentSessionId();
+    }
+
+    public final String getId() {
+        return id;
+    }
+
+    /**
+     * The session whose queue holds this placeholder.
+     */
+    public final String getSessionId() {
+        return sessionId;
+    }
+}

@@ -1,0 +1,7 @@
+package com.tl.uic.model;
+
+/**
+ * The target of a Control: the view the user acted on.
+ */
+public class Target extends BaseTarget {
+}
