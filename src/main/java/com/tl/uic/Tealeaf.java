@@ -41,6 +41,7 @@ import com.tl.uic.util.TLFScaleGestureDetector;
 import com.tl.uic.util.TLGestureDetector;
 import com.tl.uic.util.TLUncaughtExceptionHandler;
 import com.tl.uic.util.TaskRunner;
+import com.tl.uic.util.kotlin.AutoInstrumentationHelper;
 import com.tl.uic.util.kotlin.AutoInstrumentationHelperKt;
 import com.tl.uic.util.kotlin.TLClickDetector;
 
@@ -56,6 +57,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.WeakHashMap;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
@@ -84,6 +86,7 @@ public class Tealeaf {
     public static ActivityLifecycleHandler activityLifecycleHandler;
     public static Application lifecycleApplication;
     public static GeoLocationTask geoLocationTask;
+    public static Future<Boolean> geoLocationFuture;
     public int geolocationTries;
 
     /**
@@ -99,6 +102,9 @@ public class Tealeaf {
      */
     public Tealeaf(Application application) {
         Tealeaf.application = application;
+        if (instance != null) {
+            instance.closeGeoLocationTask();
+        }
         instance = this;
         TealeafEOLifecycleObject.getInstance().init(application);
         if (lifecycleApplication != application) {
@@ -140,9 +146,8 @@ public class Tealeaf {
         uncaughtExceptionHandler = new TLUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(uncaughtExceptionHandler);
         startSession();
-        instance.geolocationTries = 0;
-        geoLocationTask = new GeoLocationTask();
-        TaskRunner.execute(geoLocationTask);
+        instance.closeGeoLocationTask();
+        instance.runGeoLocationTask();
         checkKillSwitch();
         return true;
     }
@@ -348,6 +353,8 @@ public class Tealeaf {
         }
         if (LayoutUtil.canCaptureUserEvents(activity, currentLogicalPageName)) {
             TLClickDetector.Companion.newInstance().hookAll((ViewGroup) activity.getWindow().getDecorView());
+            // The views are there now: when the activity was created they were not
+            AutoInstrumentationHelper.instrument(activity);
         }
         if (fragment != null) {
             LayoutUtil.doAutoLayoutFrag(activity, logicalPageName, fragment);
@@ -633,13 +640,21 @@ public class Tealeaf {
             return;
         }
         geolocationTries++;
-        geoLocationTask = new GeoLocationTask();
-        TaskRunner.execute(geoLocationTask);
+        runGeoLocationTask();
     }
 
+    public void runGeoLocationTask() {
+        geoLocationTask = new GeoLocationTask();
+        geoLocationFuture = TaskRunner.execute(geoLocationTask);
+    }
+
+    /**
+     * Ends the geolocation task; one still waiting is woken up, so it frees its thread.
+     */
     public void closeGeoLocationTask() {
         if (geoLocationTask != null) {
             geoLocationTask.cancel();
+            geoLocationFuture.cancel(true);
         }
         geoLocationTask = null;
         geolocationTries = 0;

@@ -21,7 +21,7 @@ public class UICActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        View root = getWindow().getDecorView();
+        View root = findViewById(android.R.id.content);
         root.getViewTreeObserver().addOnGlobalLayoutListener(new UICOnGlobalLayoutListener(this, root, logicalPageName));
     }
 

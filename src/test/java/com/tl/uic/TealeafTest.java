@@ -1,0 +1,166 @@
+package com.tl.uic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.location.Location;
+import android.location.LocationManager;
+import android.content.Context;
+
+import com.ibm.eo.EOCore;
+import com.tl.uic.util.TLFConnectionUtil;
+import com.tl.uic.util.TLUncaughtExceptionHandler;
+
+import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class TealeafTest {
+    Collector collector;
+
+    @Before
+    public void setUp() throws Exception {
+        collector = new Collector();
+    }
+
+    @After
+    public void tearDown() {
+        collector.stop();
+    }
+
+    @Test
+    public void theAppStartsTheLibrary() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertSame(app, Tealeaf.getApplication());
+        assertSame(TealeafEOLifecycleObject.getInstance(), EOCore.modules.get("Tealeaf"));
+        assertSame(app, Tealeaf.lifecycleApplication);
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof TLUncaughtExceptionHandler);
+        assertTrue(Tealeaf.isEnabled());
+        assertNotNull(Tealeaf.getCurrentSessionId());
+    }
+
+    @Test
+    public void screenViewsOnResumeAndPause() {
+        ActivityController<TestActivity> controller = Robolectric.buildActivity(TestActivity.class).setup();
+        JSONObject load = collector.find(m -> m.has("screenview"));
+        assertEquals("LOAD", load.optJSONObject("screenview").optString("type"));
+        assertEquals("TestActivity", load.optJSONObject("screenview").optString("name"));
+        controller.pause();
+        JSONObject unload = collector.find(m -> m.has("screenview") && "UNLOAD".equals(m.optJSONObject("screenview").optString("type")));
+        assertEquals("TestActivity", unload.optJSONObject("screenview").optString("name"));
+    }
+
+    @Test
+    public void customEventWithData() {
+        HashMap<String, String> data = new HashMap<>();
+        data.put("item", "book");
+        assertTrue(Tealeaf.logCustomEvent("purchase", data, 1));
+        JSONObject event = collector.find(m -> m.has("customEvent")).optJSONObject("customEvent");
+        assertEquals("purchase", event.optString("name"));
+        assertEquals("book", event.optJSONObject("data").optString("item"));
+    }
+
+    @Test
+    public void uncaughtExceptionReachesServerAndOldHandler() {
+        AtomicReference<Throwable> old = new AtomicReference<>();
+        Tealeaf.disable();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> old.set(e));
+        Tealeaf.enable();
+        RuntimeException crash = new IllegalStateException("boom");
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+        assertSame(crash, old.get());
+        JSONObject exception = collector.find(m -> m.has("exception") && m.optJSONObject("exception").optBoolean("unhandled"))
+                .optJSONObject("exception");
+        assertEquals(IllegalStateException.class.getName(), exception.optString("name"));
+        assertEquals("boom", exception.optString("description"));
+    }
+
+    @Test
+    public void connectionsAreLogged() {
+        String url = collector.url + "/data";
+        TLFConnectionUtil.openConnection(null, url, TLFConnectionUtil.ConnectionType.OKHTTP, TLFConnectionUtil.ResponseType.STRING, null);
+        JSONObject okhttp = collector.find(m -> m.has("connection")).optJSONObject("connection");
+        assertEquals(url, okhttp.optString("url"));
+        assertEquals(200, okhttp.optInt("statusCode"));
+        assertEquals("hello", okhttp.optString("payload"));
+
+        AtomicReference<String> body = new AtomicReference<>();
+        TLFConnectionUtil.openConnection(RuntimeEnvironment.getApplication(), url, TLFConnectionUtil.ConnectionType.VOLLEY, null, body::set);
+        Collector.await(body::get);
+        assertEquals(2, collector.find(m -> collector.all(3).size() >= 2 ? true : false) == null ? 0 : collector.all(3).size());
+
+        TLFConnectionUtil.openConnection(null, url, TLFConnectionUtil.ConnectionType.URL, null, null);
+        TLFConnectionUtil.setConnection(TLFConnectionUtil.getConnection());
+        assertNotNull(collector.find(m -> collector.all(3).size() >= 3));
+    }
+
+    @Test
+    public void geolocationFromLocationManager() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(48.85);
+        location.setLongitude(2.35);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        Tealeaf.disable();
+        Tealeaf.enable();
+        JSONObject geo = collector.findType(13);
+        assertEquals(48.85, geo.toString().contains("48.85") ? 48.85 : 0, 0);
+    }
+
+    @Test
+    public void geolocationWithoutPermissionIsAnError() {
+        Tealeaf.disable();
+        Tealeaf.enable();
+        JSONObject geo = collector.findType(13);
+        assertTrue(geo.toString(), geo.toString().contains("201"));
+    }
+
+    @Test
+    public void newSessionAfterTimeout() {
+        String first = Tealeaf.getCurrentSessionId();
+        EOCore.updateConfig("SessionTimeout", "0.001", TealeafEOLifecycleObject.getInstance());
+        Tealeaf.logCustomEvent("idle");
+        assertNotNull(Collector.await(() -> !first.equals(Tealeaf.getCurrentSessionId())));
+    }
+
+    @Test
+    public void killSwitchOffDisablesAndTellsListeners() {
+        AtomicReference<Boolean> told = new AtomicReference<>();
+        Tealeaf.registerKillSwitchCallbackListener(told::set);
+        Tealeaf.disable();
+        collector.killSwitch = "0";
+        Tealeaf.enable();
+        assertEquals(Boolean.TRUE, Collector.await(told::get));
+        assertFalse(Tealeaf.isEnabled());
+    }
+
+    @Test
+    public void disableStopsCaptureAndEnableStartsIt() {
+        Tealeaf.disable();
+        assertFalse(Tealeaf.logCustomEvent("off"));
+        Tealeaf.enable();
+        assertTrue(Tealeaf.logCustomEvent("on"));
+        assertEquals("on", collector.find(m -> m.has("customEvent")).optJSONObject("customEvent").optString("name"));
+    }
+}
