@@ -255,7 +255,8 @@ public final class TLFCache {
         String TAG_UPDATE_ORIENTATION = "updateOrientation clientState:";
 
         try {
-            // A null result means the client state has not changed, and nothing is replaced.
+            // A null result means the client state has not changed: nothing is replaced, and the
+            // placeholder is dropped.
             ClientState clientState = hasClientStateChanged();
             if (clientState != null) {
                 LogInternal.log(TAG_UPDATE_ORIENTATION + clientState.getJSON().toString());
@@ -308,6 +309,11 @@ public final class TLFCache {
                     // end of the queue.
                     getSessionQueue(Tealeaf.getCurrentSessionId()).add(clientState);
                 }
+            } else if (orientationPlaceHolder != null) {
+                // The placeholder stands for no message then: it leaves the queue rather than
+                // hold back the messages behind it.
+                getSessionQueue(orientationPlaceHolder.getSessionId()).remove(orientationPlaceHolder);
+                if (orientationHolder == orientationPlaceHolder) orientationHolder = null;
             }
         } catch (Exception exception) {
             LogInternal.logException(TealeafEOLifecycleObject.getInstance().name(), exception);

@@ -188,6 +188,10 @@ public class CaptureTest {
         Tealeaf.dispatchTouchEvent(activity, MotionEvent.obtain(now, now, pointerDown, 2, properties, start, 0, 0, 1, 1, 0, 0, 0, 0));
         Tealeaf.dispatchTouchEvent(activity, MotionEvent.obtain(now, now, pointerUp, 2, properties, end, 0, 0, 1, 1, 0, 0, 0, 0));
         assertEquals("open", gesture("pinch").optString("direction"));
+        later(1000);
+        Tealeaf.dispatchTouchEvent(activity, MotionEvent.obtain(now, now, pointerDown, 2, properties, end, 0, 0, 1, 1, 0, 0, 0, 0));
+        Tealeaf.dispatchTouchEvent(activity, MotionEvent.obtain(now, now, pointerUp, 2, properties, start, 0, 0, 1, 1, 0, 0, 0, 0));
+        assertNotNull(collector.find(m -> "close".equals(m.optString("direction"))));
     }
 
     @Test
@@ -212,6 +216,23 @@ public class CaptureTest {
         assertEquals(false, home.getBoolean("ScreenShot"));
         assertEquals(5, home.getInt("CaptureLayoutDelay"));
         assertEquals(true, LayoutUtil.getLayoutInfo("Unknown").getBoolean("ScreenShot"));
+    }
+
+    @Test
+    public void layoutDelayOfTenMillisecondsOrLessIsRaisedToTheDefault() throws Exception {
+        LayoutUtil.layoutConfig = new JSONObject().put("GlobalScreenSettings", new JSONObject().put("ScreenChange", true)
+                .put("DisplayName", "").put("CaptureLayoutDelay", 5));
+        EOCore.updateConfig("DefaultAutoLayoutDelay", "1500", TealeafEOLifecycleObject.getInstance());
+        LayoutUtil.logLayout(activity, "Delayed", null);
+        java.util.List<?> queue = TLFCache.getSessionQueue(Tealeaf.getCurrentSessionId());
+        Object placeHolder = queue.get(queue.size() - 1);
+        assertTrue(placeHolder instanceof com.tl.uic.model.LayoutPlaceHolder);
+        for (int i = 0; i < 10; i++) {
+            later(10);
+            Thread.sleep(30);
+        }
+        assertTrue(queue.contains(placeHolder));
+        assertNotNull(collector.find(m -> m.has("layout") && "Delayed".equals(m.optJSONObject("layout").optString("name"))));
     }
 
     @Test

@@ -82,7 +82,7 @@ public class DialogWebTest {
         AlertDialog own = new AlertDialog.Builder(activity).setMessage("Own dialog").setPositiveButton("Fine", null).create();
         DialogUtil.showDialog(activity, own);
         assertNotNull(dialogLayout("Own dialog"));
-        own.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(own.getButton(DialogInterface.BUTTON_POSITIVE));
         assertNotNull(click("Fine"));
     }
 
@@ -111,14 +111,22 @@ public class DialogWebTest {
         confirm.show(activity.getSupportFragmentManager(), "confirm");
         activity.getSupportFragmentManager().executePendingTransactions();
         assertNotNull(dialogLayout("Confirm"));
-        confirm.getView().performClick();
-        Tealeaf.logEvent(confirm.getView(), "click");
+        press(confirm.getView());
         assertNotNull(click("Confirm"));
 
         Sheet sheet = new Sheet();
         sheet.show(activity.getSupportFragmentManager(), "sheet");
         activity.getSupportFragmentManager().executePendingTransactions();
         assertNotNull(dialogLayout("Share"));
+        press(sheet.getView());
+        assertNotNull(click("Share"));
+    }
+
+    /** A finger's press on the view: down, then up. */
+    static void press(View view) {
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
     @Test

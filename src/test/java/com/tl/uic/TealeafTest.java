@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,11 @@ import android.location.LocationManager;
 import android.content.Context;
 
 import com.ibm.eo.EOCore;
+import com.tl.uic.model.ClickPlaceHolder;
+import com.tl.uic.model.Control;
+import com.tl.uic.model.CustomEvent;
+import com.tl.uic.model.EventInfo;
+import com.tl.uic.model.Gesture;
 import com.tl.uic.util.TLFConnectionUtil;
 import com.tl.uic.util.TLUncaughtExceptionHandler;
 
@@ -162,5 +168,61 @@ public class TealeafTest {
         Tealeaf.enable();
         assertTrue(Tealeaf.logCustomEvent("on"));
         assertEquals("on", collector.find(m -> m.has("customEvent")).optJSONObject("customEvent").optString("name"));
+    }
+
+    @Test
+    public void messageTypesOfAPayload() {
+        String payload = "[{\"type\":4,\"fromWeb\":false},{\"type\":2,\"fromWeb\":true},{\"type\":4}]";
+        assertEquals("2, 4", TLFCache.getMessageTypes(payload));
+        assertNull(TLFCache.getMessageTypes("{}"));
+        assertTrue(TLFCache.testHasUICData(payload));
+        assertFalse(TLFCache.testHasUICData("{\"fromWeb\":false}"));
+        EOCore.updateConfig("MessageTypes", "12", TealeafEOLifecycleObject.getInstance());
+        assertFalse(TLFCache.testMessageType(payload, true));
+        assertTrue(TLFCache.testMessageType("{\"type\":12}", true));
+        assertTrue(TLFCache.testMessageType(new CustomEvent(), false));
+    }
+
+    static Gesture gesture(String name, long offset) {
+        Gesture gesture = new Gesture();
+        EventInfo eventInfo = new EventInfo();
+        eventInfo.setTlEvent(name);
+        gesture.setEventInfo(eventInfo);
+        gesture.setOffset(offset);
+        return gesture;
+    }
+
+    @Test
+    public void pinchAndSwipeOfOneTouchAreSentOnce() {
+        String session = Tealeaf.getCurrentSessionId();
+        Gesture swipe = gesture("swipe", 1000);
+        Gesture pinch = gesture("pinch", 1300);
+        Gesture laterPinch = gesture("pinch", 2000);
+        TLFCache.sendMessage(session, swipe, null);
+        TLFCache.sendMessage(session, pinch, null);
+        TLFCache.sendMessage(session, laterPinch, null);
+        synchronized (EOCore.queues) {
+            assertEquals(java.util.Arrays.asList(swipe, laterPinch), EOCore.queues.get(session));
+        }
+    }
+
+    @Test
+    public void messagesWaitBehindAPlaceholder() {
+        String session = Tealeaf.getCurrentSessionId();
+        CustomEvent first = new CustomEvent(1, "first", null);
+        CustomEvent last = new CustomEvent(1, "last", null);
+        ClickPlaceHolder placeHolder = new ClickPlaceHolder("button");
+        TLFCache.addMessage(first);
+        TLFCache.addMessage(placeHolder);
+        TLFCache.addMessage(last);
+        TLFCache.flushSession(session, false);
+        assertEquals(java.util.Arrays.asList(placeHolder, last), TLFCache.getSessionQueue(session));
+        Control control = new Control();
+        control.setTarget(new com.tl.uic.model.Target());
+        TLFCache.updateClick(control, placeHolder);
+        TLFCache.flushSession(session, false);
+        synchronized (EOCore.queues) {
+            assertEquals(java.util.Arrays.asList(first, control, last), EOCore.queues.get(session));
+        }
     }
 }

@@ -52,7 +52,7 @@ public class DialogLogScreenTask extends TaskCallable<Void, Layout> {
             TLFCache.updateMessage(null, placeHolder);
             return null;
         }
-        Layout background = Tealeaf.logLayoutHelper(activity, logicalPageName, false, false, false);
+        Layout background = Tealeaf.logLayoutHelper(activity, logicalPageName, false, false, eventsEnabled);
         if (background == null) {
             TLFCache.updateMessage(null, placeHolder);
             return null;
@@ -87,9 +87,6 @@ public class DialogLogScreenTask extends TaskCallable<Void, Layout> {
         layout.getWebViewDCIDs().putAll(alert.getWebViewDCIDs());
         layout.setSessionId(sessionId);
         layout.setLayoutPlaceHolder(placeHolder);
-        if (eventsEnabled) {
-            DialogUtil.setListenersOnChildren(dialogView);
-        }
         // TLFCache matches the layout with the DCIDs listed for it: it has none of its own
         TLFCache.dcidMap.putIfAbsent(layout.getId(), new ArrayList<>());
         TLFCache.setLayout(layout);

@@ -1,0 +1,65 @@
+package com.tl.uic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.eo.EOCore;
+import com.sun.net.httpserver.Headers;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The library through the core's replacement: what a post carries, what its answer does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CoreTest {
+    Collector collector;
+
+    @Before
+    public void setUp() throws Exception {
+        collector = new Collector();
+    }
+
+    @After
+    public void tearDown() {
+        collector.stop();
+    }
+
+    @Test
+    public void postCarriesTheLibrarysHeadersAndCookies() {
+        Tealeaf.logCustomEvent("checkout");
+        collector.find(m -> m.has("customEvent"));
+        Headers headers = collector.headers.get(collector.headers.size() - 1);
+        assertTrue(headers.getFirst("X-Tealeaf").startsWith("device (Android) Lib/"));
+        assertEquals(Tealeaf.getCurrentSessionId(), headers.getFirst("X-Tealeaf-SaaS-TLTSID"));
+        assertEquals("5", headers.getFirst("X-Tealeaf-MessageTypes"));
+        assertEquals("false", headers.getFirst("X-TEALEAF_HASUICDATA"));
+        assertEquals("true", headers.getFirst("X-Tealeaf-Has-Message-Types"));
+        assertTrue(headers.getFirst("X-Tealeaf-Property").contains("AppName=com.tl.uic.host"));
+        String cookie = headers.getFirst("Cookie");
+        assertTrue(cookie, cookie.startsWith("TLTSID=" + Tealeaf.getCurrentSessionId() + ";TLTDID=" + Tealeaf.getDeviceId()));
+    }
+
+    @Test
+    public void setCookieWithANewSessionIdStartsThatSession() {
+        collector.setCookie = "TLTSID=SERVERSESSION42; Path=/";
+        Tealeaf.logCustomEvent("first");
+        collector.find(m -> m.has("customEvent"));
+        assertNotNull(Collector.await(() -> "SERVERSESSION42".equals(Tealeaf.getCurrentSessionId())));
+    }
+
+    @Test
+    public void settingChangedAtRunTimeChangesWhatTheLibraryDoes() {
+        EOCore.updateConfig("FilterMessageTypes", "true", TealeafEOLifecycleObject.getInstance());
+        EOCore.updateConfig("MessageTypes", "4", TealeafEOLifecycleObject.getInstance());
+        assertFalse(TLFCache.testMessageType(new com.tl.uic.model.CustomEvent(), false));
+        EOCore.updateConfig("MessageTypes", "4,5", TealeafEOLifecycleObject.getInstance());
+        assertTrue(TLFCache.testMessageType(new com.tl.uic.model.CustomEvent(), false));
+    }
+}
