@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 
 import com.tl.uic.Tealeaf;
 import com.tl.uic.javascript.JavaScriptInterface;
@@ -41,8 +42,29 @@ public class ExampleSession {
         }
     }
 
+    /**
+     * A touch through the library's touch view group, the window's topmost view: it passes each
+     * event on without taking it, so through the window it would only see the finger going down.
+     */
     static void touch(ExampleActivity activity, long down, int action, float x, float y) {
-        activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0));
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        decor.getChildAt(decor.getChildCount() - 1).dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0));
+    }
+
+    static String answered;
+
+    /**
+     * Robolectric's web view runs no script: the page's answer to a DOM capture request, its DCID,
+     * is sent as the page's script would send it.
+     */
+    static void answerPage(ExampleActivity activity) {
+        String script = shadowOf(activity.web).getLastEvaluatedJavascript();
+        Matcher request = Pattern.compile("setDCID\\('([^']*)', dcid, '([^']*)'\\)").matcher(String.valueOf(script));
+        if (script != null && !script.equals(answered) && request.find()) {
+            answered = script;
+            ((JavaScriptInterface) shadowOf(activity.web).getJavascriptInterface("tlBridge"))
+                    .setDCID(request.group(1), "dcid-" + request.group(2).substring(0, 8), request.group(2));
+        }
     }
 
     @Test
@@ -50,19 +72,17 @@ public class ExampleSession {
         ActivityController<ExampleActivity> controller = Robolectric.buildActivity(ExampleActivity.class).setup();
         ExampleActivity activity = controller.get();
         wait(1500);
-        // Robolectric's web view runs no script: answer the DOM capture request as the page's script would
-        String script = shadowOf(activity.web).getLastEvaluatedJavascript();
-        Matcher request = Pattern.compile("setDCID\\('([^']*)', dcid, '([^']*)'\\)").matcher(String.valueOf(script));
-        if (request.find()) {
-            ((JavaScriptInterface) shadowOf(activity.web).getJavascriptInterface("tlBridge"))
-                    .setDCID(request.group(1), "dcid-example-1", request.group(2));
-        }
-        wait(1500);
+        answerPage(activity);
+        wait(1000);
 
         activity.order.performClick();
-        wait(1500);
+        wait(1000);
+        answerPage(activity);
+        wait(1000);
         DialogUtil.currentDialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         wait(1500);
+        answerPage(activity);
+        wait(1000);
 
         activity.name.requestFocus();
         activity.name.setText("Ada Lovelace");
@@ -84,6 +104,8 @@ public class ExampleSession {
         }
         touch(activity, down, MotionEvent.ACTION_UP, 250, 400);
         wait(1000);
+        answerPage(activity);
+        wait(1000);
 
         HashMap<String, String> data = new HashMap<>();
         data.put("items", "2");
@@ -93,7 +115,5 @@ public class ExampleSession {
         // to the background: the library posts what it holds
         controller.pause().stop();
         wait(3000);
-        Tealeaf.flushAll(true);
-        wait(2000);
     }
 }

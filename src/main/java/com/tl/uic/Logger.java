@@ -227,21 +227,21 @@ public final class Logger {
 
     /**
      * Adds a control for each visible view under root (hidden ones too with includeHidden); a web
-     * view's control also waits in the layout for its DCID.
+     * view's control also waits in the layout for its DCID, which its page sends for layoutId.
      */
-    public void fillLayout(Layout layout, Object context, View root, boolean includeHidden) {
+    public void fillLayout(Layout layout, String layoutId, Object context, View root, boolean includeHidden) {
         if (root instanceof CustomTouchEventViewGroup || !includeHidden && !root.isShown()) {
             return;
         }
         if (root instanceof ViewGroup && !isLeaf(root)) {
             ViewGroup viewGroup = (ViewGroup) root;
             for (int i = 0; i < viewGroup.getChildCount(); i++) {
-                fillLayout(layout, context, viewGroup.getChildAt(i), includeHidden);
+                fillLayout(layout, layoutId, context, viewGroup.getChildAt(i), includeHidden);
             }
             return;
         }
         BaseTarget target = new BaseTarget();
-        fillTarget(target, root, context, layout.getId());
+        fillTarget(target, root, context, layoutId);
         layout.getControls().add(target);
         if (root instanceof WebView) {
             layout.getWebViewDCIDs().put(String.valueOf(JavaScriptInterface.resolveWebViewId(root)), target);

@@ -535,7 +535,7 @@ public class Tealeaf {
         layout.setDeviceHeight(EOCore.getEnvironmentalDataService().getHeight());
         layout.setDeviceWidth(EOCore.getEnvironmentalDataService().getWidth());
         layout.setStyle(Logger.getStyle(root));
-        Logger.runOnUiThread(() -> logger.fillLayout(layout, activity, root, includeHidden));
+        Logger.runOnUiThread(() -> logger.fillLayout(layout, layout.getId(), activity, root, includeHidden));
         if (screenshotEnabled && LayoutUtil.canTakeScreenShot(activity, layout.getName())) {
             logger.addScreenshot(layout, activity, null, root);
         }

@@ -35,4 +35,17 @@ public class MessagePlaceHolder extends ClientMessageHeader {
     public final String getSessionId() {
         return sessionId;
     }
+
+    /**
+     * Each placeholder holds its own place: TLFCache finds it in the queue by equals.
+     */
+    @Override
+    public final boolean equals(Object obj) {
+        return this == obj;
+    }
+
+    @Override
+    public final int hashCode() {
+        return System.identityHashCode(this);
+    }
 }

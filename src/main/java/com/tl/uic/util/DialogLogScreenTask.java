@@ -5,9 +5,11 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.annotation.Nullable;
 
+import com.ibm.eo.EOCore;
 import com.tl.uic.Logger;
 import com.tl.uic.TLFCache;
 import com.tl.uic.Tealeaf;
@@ -16,6 +18,7 @@ import com.tl.uic.model.Image;
 import com.tl.uic.model.Layout;
 import com.tl.uic.model.LayoutPlaceHolder;
 import com.tl.uic.util.kotlin.CommonUtil;
+import com.tl.uic.util.kotlin.TLClickDetector;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -48,19 +51,23 @@ public class DialogLogScreenTask extends TaskCallable<Void, Layout> {
     public final Layout onCall(@Nullable Void... params) {
         Activity activity = activityRef.get();
         Dialog dialog = dialogRef.get();
-        if (activity == null || dialog == null || dialog.getWindow() == null) {
-            TLFCache.updateMessage(null, placeHolder);
-            return null;
-        }
-        Layout background = Tealeaf.logLayoutHelper(activity, logicalPageName, false, false, eventsEnabled);
-        if (background == null) {
+        if (!Tealeaf.isEnabled() || activity == null || dialog == null || dialog.getWindow() == null) {
             TLFCache.updateMessage(null, placeHolder);
             return null;
         }
         View dialogView = dialog.getWindow().getDecorView();
+        View activityView = activity.getWindow().getDecorView();
         Layout layout = new Layout();
+        Layout background = new Layout();
         Layout alert = new Layout();
-        Logger.runOnUiThread(() -> Tealeaf.getLogger().fillLayout(alert, activity, dialogView, false));
+        // The web views of both parts send their DCIDs for this layout
+        Logger.runOnUiThread(() -> {
+            Tealeaf.getLogger().fillLayout(background, layout.getId(), activity, activityView, false);
+            Tealeaf.getLogger().fillLayout(alert, layout.getId(), activity, dialogView, false);
+            if (eventsEnabled) {
+                TLClickDetector.Companion.newInstance().hookAll((ViewGroup) activityView);
+            }
+        });
         BaseTarget control = new BaseTarget();
         Tealeaf.getLogger().fillTarget(control, dialogView, activity, layout.getId());
         control.setTlType("alert");
@@ -79,16 +86,18 @@ public class DialogLogScreenTask extends TaskCallable<Void, Layout> {
         layout.getControls().add(control);
         layout.setName(logicalPageName);
         layout.setClassName(dialog.getClass().getSimpleName());
-        layout.setOrientation(background.orientation);
-        layout.setDeviceHeight(background.getDeviceHeight());
-        layout.setDeviceWidth(background.getDeviceWidth());
-        // The web views of both parts wait for their DCIDs in this layout
+        layout.setOrientation(EOCore.getEnvironmentalDataService().getPageOrientation());
+        layout.setDeviceHeight(EOCore.getEnvironmentalDataService().getHeight());
+        layout.setDeviceWidth(EOCore.getEnvironmentalDataService().getWidth());
         layout.getWebViewDCIDs().putAll(background.getWebViewDCIDs());
         layout.getWebViewDCIDs().putAll(alert.getWebViewDCIDs());
         layout.setSessionId(sessionId);
         layout.setLayoutPlaceHolder(placeHolder);
-        // TLFCache matches the layout with the DCIDs listed for it: it has none of its own
-        TLFCache.dcidMap.putIfAbsent(layout.getId(), new ArrayList<>());
+        // TLFCache queues the layout once it has a list of DCIDs for it: without web views, an
+        // empty one; with them, the one their pages' DCIDs make
+        if (layout.getWebViewDCIDs().isEmpty()) {
+            TLFCache.dcidMap.putIfAbsent(layout.getId(), new ArrayList<>());
+        }
         TLFCache.setLayout(layout);
         return layout;
     }
