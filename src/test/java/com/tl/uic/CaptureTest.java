@@ -23,8 +23,8 @@ import com.tl.uic.util.kotlin.DecoratorOnFocusChangeListener;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,18 +32,13 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class CaptureTest {
-    Collector collector;
+    @Rule
+    public final Collector collector = new Collector();
     TestActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        collector = new Collector();
         activity = Robolectric.buildActivity(TestActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        collector.stop();
     }
 
     static JSONObject target(JSONObject control) {

@@ -19,20 +19,23 @@ import java.util.function.Supplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 
 /**
- * A loopback collection server for the tests, and what they share: it takes the library's
- * posts and answers the kill switch; the library is pointed at it through the core's settings.
+ * A loopback collection server for each test (a rule), and what the tests share: it takes the
+ * library's posts and answers the kill switch; the library is pointed at it through the core's
+ * settings.
  */
-public class Collector {
-    public final HttpServer server;
+public class Collector extends ExternalResource {
+    public HttpServer server;
     public final List<Headers> headers = new ArrayList<>();
     public final List<JSONObject> messages = new ArrayList<>();
     public volatile String killSwitch = "1";
     public volatile String setCookie;
-    public final String url;
+    public String url;
 
-    public Collector() throws Exception {
+    @Override
+    protected void before() throws Exception {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/collector", exchange -> {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -89,7 +92,8 @@ public class Collector {
         }
     }
 
-    public void stop() {
+    @Override
+    protected void after() {
         server.stop(0);
     }
 

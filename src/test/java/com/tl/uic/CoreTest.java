@@ -8,8 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.ibm.eo.EOCore;
 import com.sun.net.httpserver.Headers;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,17 +18,8 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoreTest {
-    Collector collector;
-
-    @Before
-    public void setUp() throws Exception {
-        collector = new Collector();
-    }
-
-    @After
-    public void tearDown() {
-        collector.stop();
-    }
+    @Rule
+    public final Collector collector = new Collector();
 
     @Test
     public void postCarriesTheLibrarysHeadersAndCookies() {

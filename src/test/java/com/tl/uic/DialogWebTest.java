@@ -32,8 +32,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,17 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialogWebTest {
-    Collector collector;
-
-    @Before
-    public void setUp() throws Exception {
-        collector = new Collector();
-    }
-
-    @After
-    public void tearDown() {
-        collector.stop();
-    }
+    @Rule
+    public final Collector collector = new Collector();
 
     TestActivity activity(boolean web) {
         android.content.Intent intent = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), TestActivity.class);

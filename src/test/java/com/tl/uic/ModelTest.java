@@ -8,8 +8,7 @@ import com.tl.uic.model.ClientState;
 import com.tl.uic.model.Style;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,17 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ModelTest {
-    Collector collector;
-
-    @Before
-    public void setUp() throws Exception {
-        collector = new Collector();
-    }
-
-    @After
-    public void tearDown() {
-        collector.stop();
-    }
+    @Rule
+    public final Collector collector = new Collector();
 
     @Test
     public void queuedMessagesAsTheCollectorReceivesThem() {

@@ -28,8 +28,7 @@ import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,17 +38,8 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class TealeafTest {
-    Collector collector;
-
-    @Before
-    public void setUp() throws Exception {
-        collector = new Collector();
-    }
-
-    @After
-    public void tearDown() {
-        collector.stop();
-    }
+    @Rule
+    public final Collector collector = new Collector();
 
     @Test
     public void theAppStartsTheLibrary() {
@@ -110,7 +100,7 @@ public class TealeafTest {
         AtomicReference<String> body = new AtomicReference<>();
         TLFConnectionUtil.openConnection(RuntimeEnvironment.getApplication(), url, TLFConnectionUtil.ConnectionType.VOLLEY, null, body::set);
         Collector.await(body::get);
-        assertEquals(2, collector.find(m -> collector.all(3).size() >= 2 ? true : false) == null ? 0 : collector.all(3).size());
+        assertNotNull(collector.find(m -> collector.all(3).size() >= 2));
 
         TLFConnectionUtil.openConnection(null, url, TLFConnectionUtil.ConnectionType.URL, null, null);
         TLFConnectionUtil.setConnection(TLFConnectionUtil.getConnection());
@@ -130,16 +120,16 @@ public class TealeafTest {
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
         Tealeaf.disable();
         Tealeaf.enable();
-        JSONObject geo = collector.findType(13);
-        assertEquals(48.85, geo.toString().contains("48.85") ? 48.85 : 0, 0);
+        JSONObject geo = collector.find(m -> m.has("geolocation")).optJSONObject("geolocation");
+        assertEquals(48.85, geo.optDouble("lat"), 1e-9);
     }
 
     @Test
     public void geolocationWithoutPermissionIsAnError() {
         Tealeaf.disable();
         Tealeaf.enable();
-        JSONObject geo = collector.findType(13);
-        assertTrue(geo.toString(), geo.toString().contains("201"));
+        JSONObject geo = collector.find(m -> m.has("geolocation")).optJSONObject("geolocation");
+        assertEquals(201, geo.optInt("errorCode"));
     }
 
     @Test
