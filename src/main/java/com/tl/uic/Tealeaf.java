@@ -34,10 +34,10 @@ import com.tl.uic.model.PinchData;
 import com.tl.uic.model.PropertyName;
 import com.tl.uic.model.Screenview;
 import com.tl.uic.model.ScreenviewType;
-import com.tl.uic.util.EnhancedImageUtil;
 import com.tl.uic.util.GeoLocationTask;
 import com.tl.uic.util.LayoutUtil;
 import com.tl.uic.util.LogScreenTask;
+import com.tl.uic.util.ScreenShotTask;
 import com.tl.uic.util.TLFScaleGestureDetector;
 import com.tl.uic.util.TLGestureDetector;
 import com.tl.uic.util.TLUncaughtExceptionHandler;
@@ -469,7 +469,7 @@ public class Tealeaf {
 
     public static void takeScreenShot(View view, String name) {
         if (isEnabled() && view != null) {
-            TaskRunner.executor.execute(() -> EnhancedImageUtil.snapShot(view, name, name, view.getClass().getSimpleName()));
+            TaskRunner.execute(new ScreenShotTask(view, name, name, view.getClass().getSimpleName(), 0));
         }
     }
 
