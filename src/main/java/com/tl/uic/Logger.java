@@ -7,6 +7,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -198,7 +199,8 @@ public final class Logger {
             int color = ((TextView) view).getCurrentTextColor();
             style.setTextColor(color);
             style.setTextAlphaColor(android.graphics.Color.alpha(color));
-            style.setTextAlignment(String.valueOf(view.getTextAlignment()));
+            int gravity = ((TextView) view).getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK;
+            style.setTextAlignment(gravity == Gravity.CENTER_HORIZONTAL ? "center" : gravity == Gravity.RIGHT ? "right" : "left");
         }
         Drawable background = view.getBackground();
         if (background instanceof ColorDrawable) {
@@ -215,7 +217,7 @@ public final class Logger {
             style.setColorPrimaryDark(colors.getColor(1, 0));
         }
         if (colors.hasValue(2)) {
-            style.setColorAccent(colors.getColor(2, 0) & 0xFFFFFFL);
+            style.setColorAccent(colors.getColor(2, 0));
         }
         colors.recycle();
         style.setHidden(view.getVisibility() != View.VISIBLE);
