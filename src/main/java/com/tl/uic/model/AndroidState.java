@@ -13,10 +13,6 @@ import org.json.JSONObject;
 public class AndroidState implements Serializable {
     public String keyboardStateType;
 
-    public final String getKeyboardStateType() {
-        return keyboardStateType;
-    }
-
     public final void setKeyboardStateType(String keyboardStateType) {
         this.keyboardStateType = keyboardStateType;
     }

@@ -25,10 +25,6 @@ public class MessagePlaceHolder extends ClientMessageHeader {
         this.sessionId = Tealeaf.getCurrentSessionId();
     }
 
-    public final String getId() {
-        return id;
-    }
-
     /**
      * The session whose queue holds this placeholder.
      */

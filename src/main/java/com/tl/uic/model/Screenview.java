@@ -23,16 +23,8 @@ public class Screenview extends ClientMessageHeader implements Serializable {
         this.referrer = referrer;
     }
 
-    public final ScreenviewType getScreenviewType() {
-        return screenviewType;
-    }
-
     public final String getLogicalPageName() {
         return logicalPageName;
-    }
-
-    public final String getReferrer() {
-        return referrer;
     }
 
     /**

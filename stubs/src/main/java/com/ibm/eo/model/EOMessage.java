@@ -30,10 +30,6 @@ public abstract class EOMessage {
         this.count = count;
     }
 
-    public int getLogLevel() {
-        return logLevel;
-    }
-
     public void setLogLevel(int logLevel) {
         this.logLevel = logLevel;
     }
