@@ -329,8 +329,6 @@ public final class Logger {
         }
     }
 
-    // ---- gestures
-
     /**
      * Queues a gesture placeholder and builds the gesture off the UI thread (Logger$7).
      */

@@ -129,8 +129,6 @@ public class Tealeaf {
         return logger;
     }
 
-    // ---- enable, disable
-
     public static boolean isEnabled() {
         return enabled;
     }
@@ -234,8 +232,6 @@ public class Tealeaf {
         usingPause = value;
     }
 
-    // ---- sessions and identity
-
     public static String getCurrentSessionId() {
         return sessionId;
     }
@@ -336,8 +332,6 @@ public class Tealeaf {
         EOCore.flush();
     }
 
-    // ---- lifecycle
-
     /**
      * The activity is shown: a screen view, its clicks hooked and its layout logged.
      */
@@ -403,8 +397,6 @@ public class Tealeaf {
     public static String getCurrentLogicalPageName() {
         return currentLogicalPageName;
     }
-
-    // ---- events
 
     public static boolean logCustomEvent(String eventName) {
         return logCustomEvent(eventName, null, EOCore.getDefaultLogLevel());
@@ -502,8 +494,6 @@ public class Tealeaf {
         return new PropertyName(id, IdType.ID, xPath.toString(), zIndex);
     }
 
-    // ---- layouts
-
     public static void logScreenLayout(Activity activity, String name, int delayMs) {
         logScreenLayout(activity, name, delayMs, false, false);
     }
@@ -545,8 +535,6 @@ public class Tealeaf {
         }
         return layout;
     }
-
-    // ---- gestures
 
     public static BlockingQueue<GesturePlaceHolder> getGesturePlaceHolder() {
         return gesturePlaceHolders;
@@ -592,8 +580,6 @@ public class Tealeaf {
             logger.logGesture(activity, gesture, logLevel, pageName, null, null, 0, 0, pinchData);
         }
     }
-
-    // ---- geolocation
 
     /**
      * The last known location from LocationManager; without permission the message holds error

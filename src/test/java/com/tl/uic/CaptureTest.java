@@ -203,7 +203,7 @@ public class CaptureTest {
     }
 
     @Test
-    public void layoutSettingsMergeWithTheGlobalOnesAndDelayFloor() throws Exception {
+    public void layoutSettingsMergeWithTheGlobalOnes() throws Exception {
         JSONObject config = new JSONObject().put("GlobalScreenSettings", new JSONObject().put("ScreenShot", true).put("CaptureLayoutDelay", 5))
                 .put("Home", new JSONObject().put("ScreenShot", false));
         LayoutUtil.layoutConfig = config;

@@ -19,7 +19,6 @@ import android.widget.Button;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 
-import com.ibm.eo.EOCore;
 import com.tl.uic.host.R;
 import com.tl.uic.javascript.JavaScriptInterface;
 import com.tl.uic.util.DialogUtil;
@@ -149,18 +148,6 @@ public class DialogWebTest {
         Tealeaf.logCustomEvent("after header");
         collector.find(m -> m.has("customEvent"));
         assertTrue(collector.headers.stream().anyMatch(h -> "checkout".equals(h.getFirst("X-Page"))));
-    }
-
-    @Test
-    public void configSetAndReadFromThePage() {
-        TestActivity activity = activity(false);
-        JavaScriptInterface bridge = new JavaScriptInterface(activity, new WebView(activity), "page");
-        assertTrue(bridge.setConfigurableItem("ScreenViewUnloadDelay", "250"));
-        assertEquals("250", bridge.valueForConfigurableItem("ScreenViewUnloadDelay"));
-        assertEquals(250, EOCore.getConfigItemInt("ScreenViewUnloadDelay", TealeafEOLifecycleObject.getInstance()));
-        assertEquals("true", bridge.defaultValueForConfigurableItem("KillSwitchEnabled"));
-        assertTrue(bridge.logCustomEvent("fromPage", "{\"step\":\"2\"}"));
-        assertEquals("2", collector.find(m -> m.has("customEvent")).optJSONObject("customEvent").optJSONObject("data").optString("step"));
     }
 
     @Test

@@ -58,6 +58,9 @@ public class TealeafTest {
         JSONObject load = collector.find(m -> m.has("screenview"));
         assertEquals("LOAD", load.optJSONObject("screenview").optString("type"));
         assertEquals("TestActivity", load.optJSONObject("screenview").optString("name"));
+        JSONObject state = collector.findType(7).optJSONObject("mobileState");
+        assertEquals(320, state.optInt("deviceWidth"));
+        assertTrue(state.has("androidState"));
         controller.pause();
         JSONObject unload = collector.find(m -> m.has("screenview") && "UNLOAD".equals(m.optJSONObject("screenview").optString("type")));
         assertEquals("TestActivity", unload.optJSONObject("screenview").optString("name"));

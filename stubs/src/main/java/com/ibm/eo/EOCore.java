@@ -118,8 +118,6 @@ public final class EOCore implements EOLifecycleObject {
         modules.put(name, module);
     }
 
-    // ---- settings
-
     /**
      * The module's settings, read on first use from NAMEAdvancedConfig.json on the class path.
      */
@@ -224,8 +222,6 @@ public final class EOCore implements EOLifecycleObject {
         return currentSessionId;
     }
 
-    // ---- posting
-
     /**
      * Accepts a message of the module for the session; the messages are posted when the session
      * holds PostMessageCount of them, every PostMessageIntervalSeconds and on flush().
@@ -320,8 +316,6 @@ public final class EOCore implements EOLifecycleObject {
             }
         }
     }
-
-    // ---- the core as a module
 
     public String name() {
         return "EOCore";
