@@ -265,10 +265,10 @@ public final class TLFCache {
                 }
 
                 if (orientationHolder != null) {
-                    if (getSessionQueue(Tealeaf.getCurrentSessionId()) == null) {
+                    String sessionID = orientationHolder.getSessionId();
+                    if (getSessionQueue(sessionID) == null) {
                         return false;
                     }
-                    String sessionID = Tealeaf.getCurrentSessionId();
                     Class<? extends ClientMessageHeader> eventClass = OrientationPlaceHolder.class;
                     CopyOnWriteArrayList<ClientMessageHeader> events = new CopyOnWriteArrayList<ClientMessageHeader>();
                     CopyOnWriteArrayList<? extends ClientMessageHeader> tmpList = new CopyOnWriteArrayList<ClientMessageHeader>();
@@ -283,25 +283,25 @@ public final class TLFCache {
                             }
                         }
                     }
-                    // Every orientation placeholder in the current session is replaced by the same
-                    // new client state. Index -1 means the placeholder was flushed or removed
+                    // Every orientation placeholder in the session that holds it is replaced by the
+                    // same new client state. Index -1 means the placeholder was flushed or removed
                     // after the snapshot was taken.
                     for (ClientMessageHeader header : events) {
                         // get placeholder index, remove it, and then add in new clientState
-                        int idx = getSessionQueue(Tealeaf.getCurrentSessionId()).indexOf(header);
+                        int idx = getSessionQueue(sessionID).indexOf(header);
                         // check if orientation was deleted
                         if (idx == -1)
                             continue;
 
-                        getSessionQueue(Tealeaf.getCurrentSessionId()).set(idx, clientState);
+                        getSessionQueue(sessionID).set(idx, clientState);
 
                         // update layout with item if next layout
-                        if (idx + 1 < getSessionQueue(Tealeaf.getCurrentSessionId()).size() && getSessionQueue(Tealeaf.getCurrentSessionId()).get(idx + 1) instanceof Layout) {
-                            ((Layout) getSessionQueue(Tealeaf.getCurrentSessionId()).get(idx + 1)).setDeviceHeight(clientState.getMobileState().getDeviceHeight());
-                            ((Layout) getSessionQueue(Tealeaf.getCurrentSessionId()).get(idx + 1)).setDeviceWidth(clientState.getMobileState().getDeviceWidth());
-                            ((Layout) getSessionQueue(Tealeaf.getCurrentSessionId()).get(idx + 1)).setOrientation(clientState.getMobileState().getPageOrientation());
+                        if (idx + 1 < getSessionQueue(sessionID).size() && getSessionQueue(sessionID).get(idx + 1) instanceof Layout) {
+                            ((Layout) getSessionQueue(sessionID).get(idx + 1)).setDeviceHeight(clientState.getMobileState().getDeviceHeight());
+                            ((Layout) getSessionQueue(sessionID).get(idx + 1)).setDeviceWidth(clientState.getMobileState().getDeviceWidth());
+                            ((Layout) getSessionQueue(sessionID).get(idx + 1)).setOrientation(clientState.getMobileState().getPageOrientation());
                         }
-                        flag = getSessionQueue(Tealeaf.getCurrentSessionId()).contains(clientState);
+                        flag = getSessionQueue(sessionID).contains(clientState);
                         orientationHolder = null;
                     }
                 } else {

@@ -11,6 +11,7 @@ import com.sun.net.httpserver.Headers;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -42,6 +43,19 @@ public class CoreTest {
         Tealeaf.logCustomEvent("first");
         collector.find(m -> m.has("customEvent"));
         assertNotNull(Collector.await(() -> "SERVERSESSION42".equals(Tealeaf.getCurrentSessionId())));
+    }
+
+    @Test
+    public void placeholdersOfTheSessionThatTheServerReplacedAreStillFilled() throws Exception {
+        collector.setCookie = "TLTSID=BARSESSION42; Path=/";
+        Robolectric.buildActivity(TestActivity.class).setup();
+        Tealeaf.flushAll(false);
+        for (int i = 0; i < 500 && !"BARSESSION42".equals(Tealeaf.getCurrentSessionId()); i++) {
+            Thread.sleep(10);
+        }
+        assertEquals("BARSESSION42", Tealeaf.getCurrentSessionId());
+        assertNotNull(collector.findType(7));
+        assertNotNull(collector.find(m -> m.has("layout")));
     }
 
     @Test
