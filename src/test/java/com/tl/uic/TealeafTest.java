@@ -17,10 +17,12 @@ import android.content.Context;
 
 import com.ibm.eo.EOCore;
 import com.tl.uic.model.ClickPlaceHolder;
+import com.tl.uic.model.Connection;
 import com.tl.uic.model.Control;
 import com.tl.uic.model.CustomEvent;
 import com.tl.uic.model.EventInfo;
 import com.tl.uic.model.Gesture;
+import com.tl.uic.util.LayoutUtil;
 import com.tl.uic.util.TLFConnectionUtil;
 import com.tl.uic.util.TLUncaughtExceptionHandler;
 
@@ -108,6 +110,19 @@ public class TealeafTest {
         TLFConnectionUtil.openConnection(null, url, TLFConnectionUtil.ConnectionType.URL, null, null);
         TLFConnectionUtil.setConnection(TLFConnectionUtil.getConnection());
         assertNotNull(collector.find(m -> collector.all(3).size() >= 3));
+    }
+
+    @Test
+    public void twoExceptionsAndTwoConnectionsAroundAPlaceholderAreAllPosted() {
+        TestActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
+        collector.find(m -> m.has("layout"));
+        EOCore.updateConfig("AutoLayout", "not json", TealeafEOLifecycleObject.getInstance());
+        LayoutUtil.remoteConfigLoad();
+        Tealeaf.logConnection(new Connection());
+        Tealeaf.logScreenLayout(activity, "HeadlinesAgain", 300);
+        LayoutUtil.remoteConfigLoad();
+        Tealeaf.logConnection(new Connection());
+        assertNotNull(collector.find(m -> collector.all(6).size() == 2 && collector.all(3).size() == 2));
     }
 
     @Test

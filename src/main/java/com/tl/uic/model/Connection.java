@@ -93,4 +93,18 @@ public class Connection extends ClientMessageHeader implements Serializable {
         }
         return json;
     }
+
+    /**
+     * Each request is a message of its own, however alike two of them are: the queue removes sent
+     * messages by equality.
+     */
+    @Override
+    public final boolean equals(Object obj) {
+        return this == obj;
+    }
+
+    @Override
+    public final int hashCode() {
+        return System.identityHashCode(this);
+    }
 }

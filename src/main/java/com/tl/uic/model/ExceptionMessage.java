@@ -43,4 +43,18 @@ public class ExceptionMessage extends ClientMessageHeader implements Serializabl
         }
         return json;
     }
+
+    /**
+     * Each error is a message of its own, however alike two of them are: the queue removes sent
+     * messages by equality.
+     */
+    @Override
+    public final boolean equals(Object obj) {
+        return this == obj;
+    }
+
+    @Override
+    public final int hashCode() {
+        return System.identityHashCode(this);
+    }
 }
