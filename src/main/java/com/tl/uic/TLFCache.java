@@ -265,7 +265,7 @@ public final class TLFCache {
                 }
 
                 if (orientationHolder != null) {
-                    String sessionID = orientationHolder.getSessionId();
+                    String sessionID = (orientationPlaceHolder != null ? orientationPlaceHolder : orientationHolder).getSessionId();
                     if (getSessionQueue(sessionID) == null) {
                         return false;
                     }
