@@ -381,7 +381,7 @@ public final class TLFCache {
     /**
      * Checks again for the layout's webview DCIDs every ScreenViewUnloadDelay milliseconds. Calls
      * with count 0 to 4 post a check, so there are at most five. With a 500 ms delay the layout
-     * waits about 2.5 s before retrying stops, and it then stays in pendingLayouts.
+     * waits about 2.5 s; the last check queues it with the DCIDs that came.
      */
     public static Boolean delayLayoutWebviewMatch(String layout_id,int count) {
         int delayInMilliSec = EOCore.getConfigItemInt("ScreenViewUnloadDelay", TealeafEOLifecycleObject.getInstance());
@@ -412,9 +412,11 @@ public final class TLFCache {
                         }
                     }
                 }
-                // The layout is only put in the queue once every webview has received a DCID.
-                // Until then, later retries keep trying to match the rest.
-                if (layout.getWebViewDCIDs().size() == 0) {
+            }
+            // The layout is put in the queue once every webview has received a DCID, or at the
+            // last check, where the webviews that have not answered are left without one.
+            if ((layout != null) && (layout.getWebViewDCIDs().size() == 0 || count >= 4)) {
+                    layout.getWebViewDCIDs().clear();
                     if (layout.getControls().size() == 1) {
                         // A layout that holds only an alert control has its "background" and
                         // "alert" layouts turned into JSON control arrays before it is queued.
@@ -431,8 +433,6 @@ public final class TLFCache {
                     delayFlush(layout.getSessionId());
                     pendingLayouts.remove(layout_id);
                     dcidMap.remove(layout_id);
-                }
-
             } else {
                 LogInternal.log("Waiting for Webview DCID..." + count);
                 delayLayoutWebviewMatch(layout_id, count + 1);

@@ -142,6 +142,15 @@ public class DialogWebTest {
     }
 
     @Test
+    public void layoutWithWebViewThatNeverAnswersIsQueuedAfterTheLastCheck() {
+        activity(true);
+        Tealeaf.logCustomEvent("behind the layout");
+        JSONObject layout = collector.find(m -> m.has("layout") && m.toString().contains("\"tlType\":\"webView\""));
+        assertFalse(layout.toString().contains("dcid"));
+        assertNotNull(collector.find(m -> m.has("customEvent")));
+    }
+
+    @Test
     public void headerAddedFromThePageIsSent() {
         TestActivity activity = activity(false);
         new JavaScriptInterface(activity, new WebView(activity), "page").addAdditionalHttpHeader("X-Page", "checkout");
