@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class CaptureTest {
@@ -228,6 +232,23 @@ public class CaptureTest {
         }
         assertTrue(queue.contains(placeHolder));
         assertNotNull(collector.find(m -> m.has("layout") && "Delayed".equals(m.optJSONObject("layout").optString("name"))));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void screenshotIsCompressedAfterTheViewIsDrawn() throws Exception {
+        View red = new View(activity);
+        red.setBackgroundColor(Color.RED);
+        activity.addContentView(red, new ViewGroup.LayoutParams(200, 200));
+        later(10);
+        Tealeaf.takeScreenShot(red, "redShot");
+        Thread.sleep(300);
+        JSONObject layout = collector.find(m -> m.has("layout") && "redShot".equals(m.optJSONObject("layout").optString("name")));
+        byte[] jpeg = java.util.Base64.getDecoder().decode(layout.optJSONObject("layout").optJSONArray("controls").optJSONObject(0)
+                .optJSONObject("image").optString("base64Image"));
+        Bitmap image = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        int pixel = image.getPixel(image.getWidth() / 2, image.getHeight() / 2);
+        assertTrue(Integer.toHexString(pixel), Color.red(pixel) > 200 && Color.green(pixel) < 50 && Color.blue(pixel) < 50);
     }
 
     @Test

@@ -9,8 +9,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextPaint;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -19,6 +17,7 @@ import android.widget.TextView;
 
 import com.ibm.eo.EOCore;
 import com.ibm.eo.util.ImageUtil;
+import com.tl.uic.Logger;
 import com.tl.uic.TLFCache;
 import com.tl.uic.Tealeaf;
 import com.tl.uic.TealeafEOLifecycleObject;
@@ -136,10 +135,8 @@ public final class EnhancedImageUtil {
                     screenshot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
                     if (null != screenshot) {
                         final Canvas canvas = new Canvas(screenshot);
-                        Handler mainHandler = new Handler(Looper.getMainLooper());
-                        // The draw is posted to the main thread and is not awaited, so the
-                        // compress below can read the bitmap before anything is drawn on it.
-                        mainHandler.post(new Runnable() {
+                        // The view is drawn on the main thread; the compress below waits for it.
+                        Logger.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 view.draw(canvas);
