@@ -352,12 +352,12 @@ public class JavaScriptInterface {
     @JavascriptInterface
     public final void setTLTInitialized(String webViewId, String value) {
         try {
-            // release the count down latch.
+            // store the answer, then release the count down latch.
             if (JavaScriptInterface.tltInitLatch != null) {
-                JavaScriptInterface.tltInitLatch.countDown();
-
                 Boolean valueIsInitialized = value == null ? false : Boolean.valueOf(value);
                 tltInitializedMap.put(webViewId, valueIsInitialized);
+
+                JavaScriptInterface.tltInitLatch.countDown();
             }
 
             // Register TLT callbacks.
