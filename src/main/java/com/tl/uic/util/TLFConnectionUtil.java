@@ -241,8 +241,7 @@ public class TLFConnectionUtil extends Connection {
                 if(responseType == ResponseType.BYTES) {
                     // Response data with binary format (used for binary data like images)
                     ByteString responseData1 = incomingResponse.source().readByteString();
-                    // The size recorded is the length of the status message, not of the body.
-                    recordResponse(response1.code(), response1.message().length(),
+                    recordResponse(response1.code(), responseData1.size(),
                             response1.headers().toMultimap(), responseData1.utf8(),
                             Tealeaf.getTLCookie(Tealeaf.getCurrentSessionId()));
                     // The body is read once here, since a response body can only be consumed a
@@ -251,7 +250,7 @@ public class TLFConnectionUtil extends Connection {
                 } else {
                     // Response data as text
                     String responseData1 = incomingResponse.string();
-                    recordResponse(response1.code(), response1.message().length(),
+                    recordResponse(response1.code(), responseData1.length(),
                             response1.headers().toMultimap(), responseData1,
                             Tealeaf.getTLCookie(Tealeaf.getCurrentSessionId()));
                     response = new Object[] { responseData1 };
