@@ -26,6 +26,9 @@ import com.tl.uic.util.LayoutUtil;
 import com.tl.uic.util.TLFConnectionUtil;
 import com.tl.uic.util.TLUncaughtExceptionHandler;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -94,22 +97,37 @@ public class TealeafTest {
     }
 
     @Test
-    public void connectionsAreLogged() {
+    public void connectionsAreLogged() throws Exception {
         String url = collector.url + "/data";
         TLFConnectionUtil.openConnection(null, url, TLFConnectionUtil.ConnectionType.OKHTTP, TLFConnectionUtil.ResponseType.STRING, null);
         JSONObject okhttp = collector.find(m -> m.has("connection")).optJSONObject("connection");
         assertEquals(url, okhttp.optString("url"));
         assertEquals(200, okhttp.optInt("statusCode"));
         assertEquals("hello", okhttp.optString("payload"));
+        assertEquals(5, okhttp.optInt("responseDataSize"));
+        TLFConnectionUtil.openConnection(null, url, TLFConnectionUtil.ConnectionType.OKHTTP, TLFConnectionUtil.ResponseType.BYTES, null);
+        assertEquals(5, collector.find(m -> collector.all(3).size() >= 2).optJSONObject("connection").optInt("responseDataSize"));
 
         AtomicReference<String> body = new AtomicReference<>();
         TLFConnectionUtil.openConnection(RuntimeEnvironment.getApplication(), url, TLFConnectionUtil.ConnectionType.VOLLEY, null, body::set);
         Collector.await(body::get);
-        assertNotNull(collector.find(m -> collector.all(3).size() >= 2));
-
-        TLFConnectionUtil.openConnection(null, url, TLFConnectionUtil.ConnectionType.URL, null, null);
-        TLFConnectionUtil.setConnection(TLFConnectionUtil.getConnection());
         assertNotNull(collector.find(m -> collector.all(3).size() >= 3));
+    }
+
+    @Test
+    public void urlConnectionIsLoggedByItsCaller() throws Exception {
+        String url = collector.url + "/data";
+        Object[] opened = TLFConnectionUtil.openConnection(null, url, TLFConnectionUtil.ConnectionType.URL, null, null);
+        HttpURLConnection connection = (HttpURLConnection) opened[0];
+        String text = new String(((InputStream) opened[1]).readAllBytes(), StandardCharsets.UTF_8);
+        TLFConnectionUtil.recordResponse(connection.getResponseCode(), text.length(), connection.getHeaderFields(), text,
+                Tealeaf.getTLCookie(Tealeaf.getCurrentSessionId()));
+        JSONObject logged = collector.find(m -> m.has("connection")).optJSONObject("connection");
+        assertEquals(url, logged.optString("url"));
+        assertEquals(200, logged.optInt("statusCode"));
+        assertEquals(5, logged.optInt("responseDataSize"));
+        assertEquals("hello", logged.optString("payload"));
+        assertEquals("[\"5\"]", logged.optJSONObject("responseHeaders").optJSONArray("Content-length").toString());
     }
 
     @Test

@@ -6,6 +6,7 @@ import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -84,7 +85,17 @@ public class Connection extends ClientMessageHeader implements Serializable {
             connection.put("loadTime", loadTime);
             connection.put("statusCode", statusCode);
             connection.put("responseDataSize", responseDataSize);
-            connection.put("responseHeaders", headers == null ? null : new JSONObject(headers));
+            JSONObject responseHeaders = null;
+            if (headers != null) {
+                responseHeaders = new JSONObject();
+                for (Map.Entry<String, List<String>> header : headers.entrySet()) {
+                    // HttpURLConnection gives its status line under a null key: it is left out.
+                    if (header.getKey() != null) {
+                        responseHeaders.put(header.getKey(), new JSONArray(header.getValue()));
+                    }
+                }
+            }
+            connection.put("responseHeaders", responseHeaders);
             connection.put("payload", payload);
             connection.put("cookies", cookies);
             json.put("connection", connection);
