@@ -106,7 +106,8 @@ public class TealeafTest {
         assertEquals("hello", okhttp.optString("payload"));
         assertEquals(5, okhttp.optInt("responseDataSize"));
         TLFConnectionUtil.openConnection(null, url, TLFConnectionUtil.ConnectionType.OKHTTP, TLFConnectionUtil.ResponseType.BYTES, null);
-        assertEquals(5, collector.find(m -> collector.all(3).size() >= 2).optJSONObject("connection").optInt("responseDataSize"));
+        collector.find(m -> collector.all(3).size() >= 2);
+        assertEquals(5, collector.all(3).get(1).optJSONObject("connection").optInt("responseDataSize"));
 
         AtomicReference<String> body = new AtomicReference<>();
         TLFConnectionUtil.openConnection(RuntimeEnvironment.getApplication(), url, TLFConnectionUtil.ConnectionType.VOLLEY, null, body::set);
