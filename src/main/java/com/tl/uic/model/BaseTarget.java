@@ -35,6 +35,7 @@ public class BaseTarget extends ModelBase implements Serializable {
 		public String cssId;
 		public Image imageBackground;
 		public Accessibility accessibility;
+		public String originalId; // the view's own id when the id is an XPath
 		
 		/**
 		 * A new target starts with the plain ID type and a zIndex of -1, meaning not set, so
@@ -64,6 +65,7 @@ public class BaseTarget extends ModelBase implements Serializable {
 			// A null PropertyName leaves every field untouched, including the previous id, mid,
 			// zIndex, cssId and xPathId.
 			if( null != p ) {		
+				originalId = null;
 				 // use dynamic accessibility first if available
 				if( null != this.accessibility && !TextUtils.isEmpty(accessibility.getId())) {
 					targetId = accessibility.getId();
@@ -75,8 +77,8 @@ public class BaseTarget extends ModelBase implements Serializable {
 					
 					targetId = p.getXPath();
 					if(p.getIdType() != IdType.XPATH){
-						// The returned id is discarded, so targetId stays the XPath.
-						p.getId();
+						// The view's own id is kept as the original id.
+						originalId = p.getId();
 					}
 				}else{
 					setIdType(p.getIdType());
@@ -94,10 +96,10 @@ public class BaseTarget extends ModelBase implements Serializable {
 		}
 		
 		/**
-		 * Returns the same value as getId, the id chosen by setId.
+		 * Returns the view's own id when setId chose its XPath, else the id chosen by setId.
 		 */
 		public final String getOriginalId(){
-			return targetId;
+			return originalId != null ? originalId : targetId;
 		}
 
 		public IdType getIdType() {
@@ -265,8 +267,7 @@ public class BaseTarget extends ModelBase implements Serializable {
 		@Override
 		public int hashCode()
 		{
-			// Hashes the same fields equals compares, so equal targets share a hash code;
-			// accessibility is included even though equals can ignore it.
+			// Hashes the same fields equals compares, so equal targets share a hash code.
 			int prime = 31;
 			int result = 1;
 			
@@ -347,11 +348,10 @@ public class BaseTarget extends ModelBase implements Serializable {
 				{
 					return false;
 				}
-				// accessibility is only compared when the type is set
-				if(accessibility != null && !accessibility.equals(other.accessibility))
-				{
-					return false;
-				}
+			}
+			if(accessibility == null ? other.accessibility != null : !accessibility.equals(other.accessibility))
+			{
+				return false;
 			}
 			return true;
 		}

@@ -139,8 +139,9 @@ public class Control extends ClientMessageHeader implements Serializable {
 			return false;
 		if (this.focusInOffset != other.focusInOffset)
 			return false;
-		if ((this.touchedOnLogicalPageName != null) && (!this.touchedOnLogicalPageName.equals(other.touchedOnLogicalPageName)))
-					return false;
+		if (touchedOnLogicalPageName == null ? other.touchedOnLogicalPageName != null
+				: !touchedOnLogicalPageName.equals(other.touchedOnLogicalPageName))
+			return false;
 		return true;
 	}
 

@@ -252,15 +252,15 @@ public class Gesture extends ClientMessageHeader implements Serializable {
         return false;
       }
 
-      // The image and page name are compared only when touches is non-null.
+      // The image is compared only when touches is non-null.
       if (!Arrays.equals(base64Image, other.base64Image)) {
         return false;
       }
+    }
 
-      if (touchedOnLogicalPageName == null ? other.touchedOnLogicalPageName != null
-          : !touchedOnLogicalPageName.equals(other.touchedOnLogicalPageName)) {
-        return false;
-      }
+    if (touchedOnLogicalPageName == null ? other.touchedOnLogicalPageName != null
+        : !touchedOnLogicalPageName.equals(other.touchedOnLogicalPageName)) {
+      return false;
     }
 
 

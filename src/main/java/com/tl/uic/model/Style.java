@@ -305,12 +305,13 @@ public class Style extends ModelBase implements Serializable {
 
     /**
      * Resets to the unset markers and empties the extra-styles map without replacing it.
-     * textBGColor and textBGAlphaColor are not reset here.
      */
     @Override
     public final Boolean clean() {
         this.textColor = -1L;
         this.textAlphaColor = -1L;
+        this.textBGColor = -1L;
+        this.textBGAlphaColor = -1L;
         this.bgColor = -1L;
         this.bgAlphaColor = -1L;
         this.setHidden(false);
@@ -446,7 +447,7 @@ public class Style extends ModelBase implements Serializable {
             if (this.zIndex != other.zIndex) {
                 return false;
             }
-            return this.extraStyles == other.extraStyles;
+            return this.extraStyles == null ? other.extraStyles == null : this.extraStyles.equals(other.extraStyles);
         }
     }
 }
