@@ -137,9 +137,9 @@ public final class TealeafEOLifecycleObject implements EOLifecycleObject {
             // compared case-insensitively, and does not already hold the current session id.
             if (!(compare == null || !cookies.toLowerCase(locale).contains(compare) || cookies.contains(Tealeaf.getCurrentSessionId()))) {
                 for (String s : cookies.split(";")) {
-                    // This match is case-sensitive, unlike the test above, and split("=")[1] fails
-                    // when the part has no value after the equals sign.
-                    if (s.contains(EOCore.getConfigItemString("CookieParam", getInstance()))) {
+                    // This match is case-sensitive, unlike the test above. A part with no value
+                    // after the equals sign starts no session.
+                    if (s.contains(EOCore.getConfigItemString("CookieParam", getInstance())) && s.split("=").length > 1) {
                         Tealeaf.startSession(s.split("=")[1]);
                     }
                 }

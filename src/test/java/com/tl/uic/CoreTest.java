@@ -43,6 +43,10 @@ public class CoreTest {
         Tealeaf.logCustomEvent("first");
         collector.find(m -> m.has("customEvent"));
         assertNotNull(Collector.await(() -> "SERVERSESSION42".equals(Tealeaf.getCurrentSessionId())));
+        collector.setCookie = "TLTSID; TLTSID=NEXT43";
+        Tealeaf.logCustomEvent("second");
+        collector.find(m -> m.toString().contains("second"));
+        assertNotNull(Collector.await(() -> "NEXT43".equals(Tealeaf.getCurrentSessionId())));
     }
 
     @Test
