@@ -3,6 +3,7 @@ package com.tl.uic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import com.tl.uic.util.TLFDialogFragment;
 import com.tl.uic.util.TLFWebViewClient;
 
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -151,12 +153,44 @@ public class DialogWebTest {
     }
 
     @Test
-    public void headerAddedFromThePageIsSent() {
+    public void headerAddedFromThePageIsSent() throws Exception {
         TestActivity activity = activity(false);
+        assertTrue(JavaScriptInterface.class.getMethod("addAdditionalHttpHeader", String.class, String.class)
+                .isAnnotationPresent(android.webkit.JavascriptInterface.class));
         new JavaScriptInterface(activity, new WebView(activity), "page").addAdditionalHttpHeader("X-Page", "checkout");
         Tealeaf.logCustomEvent("after header");
         collector.find(m -> m.has("customEvent"));
         assertTrue(collector.headers.stream().anyMatch(h -> "checkout".equals(h.getFirst("X-Page"))));
+    }
+
+    @Test
+    public void pageAnswersWhetherItsScriptIsInitialized() throws Exception {
+        TestActivity activity = activity(false);
+        AtomicReference<Thread> registeredOn = new AtomicReference<>();
+        WebView web = new WebView(activity) {
+            @Override
+            public void loadUrl(String url) {
+                if (url.contains("registerBridgeCallbacks")) {
+                    registeredOn.set(Thread.currentThread());
+                }
+                super.loadUrl(url);
+            }
+        };
+        JavaScriptInterface bridge = new JavaScriptInterface(activity, web, "page");
+        // The page answers on the bridge's own thread, with the id that the script gave it.
+        Thread page = new Thread(() -> {
+            while (shadowOf(web).getLastLoadedUrl() == null) {
+                Thread.yield();
+            }
+            Matcher matcher = Pattern.compile("setTLTInitialized\\('([^']*)'").matcher(shadowOf(web).getLastLoadedUrl());
+            matcher.find();
+            bridge.setTLTInitialized(matcher.group(1), "true");
+        });
+        page.start();
+        assertTrue(JavaScriptInterface.isTLTInitialized(web));
+        page.join();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertSame(android.os.Looper.getMainLooper().getThread(), registeredOn.get());
     }
 
     @Test

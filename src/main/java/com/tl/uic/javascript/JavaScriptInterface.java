@@ -3,6 +3,8 @@ package com.tl.uic.javascript;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
+import android.os.Handler;
+import android.os.Looper;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
@@ -13,6 +15,7 @@ import com.tl.uic.TLFCache;
 import com.tl.uic.Tealeaf;
 import com.tl.uic.TealeafEOLifecycleObject;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
@@ -27,7 +30,8 @@ import org.json.JSONObject;
  * Tealeaf JavaScript interface class
  */
 public class JavaScriptInterface {
-    public static Map<Integer,String> webViewIdsMap = new HashMap<>();
+    // Synchronized, as finalize removes entries from the finalizer thread.
+    public static Map<Integer,String> webViewIdsMap = Collections.synchronizedMap(new HashMap<>());
     public String webViewId;
 
     public static Boolean hasLoaded = false;
@@ -69,7 +73,7 @@ public class JavaScriptInterface {
         if (EOCore.getConfigItemBoolean("UseXpathId", TealeafEOLifecycleObject.getInstance())) {
             Map<Integer, String> wvIdsMap = getWebViewIdsMap();
             if (wvIdsMap == null) {
-                wvIdsMap = new HashMap<>();
+                wvIdsMap = Collections.synchronizedMap(new HashMap<>());
                 setWebViewIdsMap(wvIdsMap);
             }
 
@@ -111,7 +115,8 @@ public class JavaScriptInterface {
 
             WebView wv = this.webView;
             if (wv != null) {
-                wv.evaluateJavascript(tltScript, null);
+                // The kill switch answers off the UI thread; the WebView is used on the main thread.
+                new Handler(Looper.getMainLooper()).post(() -> wv.evaluateJavascript(tltScript, null));
             }
             LogInternal.log("JavaScriptInterface:  performUICDestroy() called.");
         } catch (Exception e) {
@@ -360,8 +365,10 @@ public class JavaScriptInterface {
                 JavaScriptInterface.tltInitLatch.countDown();
             }
 
-            // Register TLT callbacks.
-            this.webView.loadUrl("javascript:" + hybridBridgeRegisterCallback());
+            // Register TLT callbacks. The page calls in on the bridge's thread, and the WebView is
+            // used on the main thread.
+            final String registerScript = "javascript:" + hybridBridgeRegisterCallback();
+            new Handler(Looper.getMainLooper()).post(() -> this.webView.loadUrl(registerScript));
         } catch (Exception e) {
             com.tl.uic.util.LogInternal.logException(e, "JavaScriptInterface: setTLTInitialized issue.");
         }
@@ -379,8 +386,9 @@ public class JavaScriptInterface {
         // Initialize the latch.
         JavaScriptInterface.tltInitLatch = new CountDownLatch(1);
 
-        // Determine the webviewId available and update the webview object here.
-        final String webViewId = resolveWebViewId(webViewObject);
+        // Determine the webviewId available and update the webview object here. A WebView without
+        // an id is "null", the text that the page sends back.
+        final String webViewId = String.valueOf(resolveWebViewId(webViewObject));
         WebView webView = null;
         if (webViewObject instanceof WebView) {
             webView = (WebView) webViewObject;
