@@ -254,6 +254,7 @@ public class CaptureTest {
     @Test
     public void uicActivityTakesItsSnapshotAfterCreate() {
         TestUICActivity uicActivity = Robolectric.buildActivity(TestUICActivity.class).setup().get();
+        uicActivity.getWindow().getDecorView().requestLayout();
         assertNotNull(Collector.await(uicActivity::getTookImage));
         JSONObject snapshot = collector.find(m -> m.has("layout") && m.toString().contains("\"tlType\":\"canvas\"")
                 && m.toString().contains("\"image\""));

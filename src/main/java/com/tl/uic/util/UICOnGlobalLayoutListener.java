@@ -26,6 +26,9 @@ public class UICOnGlobalLayoutListener implements OnGlobalLayoutListener {
 	public final Boolean logEnabled;
 	public int pendingLayoutCount = 1;
 	public CountDownLatch countDownLatch;
+	// The listener that counted this one's view among its unmeasured children.
+	public UICOnGlobalLayoutListener parent;
+	public boolean childrenCounted;
 	
 	public UICOnGlobalLayoutListener(Activity activity, View view, String screenName, int screenId, Boolean logEnabled) {
 		this.activity = activity;
@@ -53,7 +56,8 @@ public class UICOnGlobalLayoutListener implements OnGlobalLayoutListener {
 
 	@Override
 	public final void onGlobalLayout() {
-		if (view instanceof ViewGroup) {
+		if (view instanceof ViewGroup && !childrenCounted) {
+			childrenCounted = true;
 			ViewGroup vg = (ViewGroup) view;
 			for (int i = 0; i < vg.getChildCount(); i++) {
 				setListenersOnChildren(vg.getChildAt(i));
@@ -61,11 +65,18 @@ public class UICOnGlobalLayoutListener implements OnGlobalLayoutListener {
 		}
 
 		view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-		// Detaching first makes this handler run at most once per registration; the screen work
-		// below happens only when the count reaches zero. The count starts at 1 for this view, and
-		// it may exceed 1 only if setListenersOnChildren is called on this instance before the
-		// decrement.
+		// Detaching first makes the layout pass run this at most once; each unmeasured child's
+		// listener runs it again when that child is done, and the children are counted only the
+		// first time. The count starts at 1 for this view, rises by one for each unmeasured child
+		// and falls by one on each run; the screen work below happens only when it reaches zero,
+		// and only in the first listener, which has no parent.
 		pendingLayoutCount--;
+		if (parent != null) {
+			if (pendingLayoutCount == 0) {
+				parent.onGlobalLayout();
+			}
+			return;
+		}
 
 		// Only take a screen shot of the UICActivity if the configuration allows
 		if ((((activity instanceof UICActivity) && (((UICActivity) activity).getTakeSnapshotAfterCreate()))
@@ -128,11 +139,11 @@ public class UICOnGlobalLayoutListener implements OnGlobalLayoutListener {
 				if (!(childView instanceof ListView) && !(childView instanceof ImageView)
 						&& !(childView instanceof LinearLayout) && !(childView instanceof TextView)) {
 					if (childView.getHeight() == 0 || childView.getWidth() == 0) {
-						// Each child that has not been measured yet gets its own listener instance
-						// with its own count of 1, so it does not affect this instance's
-						// pendingLayoutCount.
-						childView.getViewTreeObserver().addOnGlobalLayoutListener(
-								new UICOnGlobalLayoutListener(activity, childView, screenName, screenId, logEnabled));
+						// Each child that has not been measured yet gets its own listener, which
+						// lowers this instance's pendingLayoutCount when it is done.
+						UICOnGlobalLayoutListener childListener = new UICOnGlobalLayoutListener(activity, childView, screenName, screenId, logEnabled);
+						childListener.parent = this;
+						childView.getViewTreeObserver().addOnGlobalLayoutListener(childListener);
 						pendingLayoutCount++;
 					}
 
