@@ -113,6 +113,8 @@ public class TealeafTest {
         TLFConnectionUtil.openConnection(RuntimeEnvironment.getApplication(), url, TLFConnectionUtil.ConnectionType.VOLLEY, null, body::set);
         Collector.await(body::get);
         assertNotNull(collector.find(m -> collector.all(3).size() >= 3));
+        assertNotNull(Collector.await(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t instanceof com.android.volley.NetworkDispatcher && t.isAlive())));
     }
 
     @Test

@@ -158,15 +158,17 @@ public class TLFConnectionUtil extends Connection {
             // Store headers from Volley response
             final Map<String, List<String>> headers = new HashMap<>();
 
-            // A new queue is created for every request.
+            // A new queue is created for every request, and stopped once its response is delivered.
             RequestQueue queue = Volley.newRequestQueue(context);
             StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.GET, url, response1 -> {
+                queue.stop();
                 recordResponse(statusCode[0], response1.length(), headers, response1,
                     Tealeaf.getTLCookie(Tealeaf.getCurrentSessionId()));
 
                 // Invokes secondary callback with response data
                 callback.onSuccess(response1);
             }, error -> {
+                queue.stop();
                 // Errors such as timeouts come without a network response
                 if (error.networkResponse == null) {
                     // Nothing is recorded when there is no network response, so the connection
