@@ -9,6 +9,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextPaint;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -66,13 +68,14 @@ public final class EnhancedImageUtil {
     public static final int DRAW_SLEEP = 150;
 
     /**
-     * The null check is outside the lock and not repeated inside, so two threads can each create
-     * an instance.
+     * The null check is repeated inside the lock, so only one instance is created.
      */
     public static EnhancedImageUtil getInstance() {
         if (null == instance) {
             synchronized (EnhancedImageUtil.class) {
-                instance = new EnhancedImageUtil();
+                if (null == instance) {
+                    instance = new EnhancedImageUtil();
+                }
             }
         }
         return instance;
@@ -198,8 +201,9 @@ public final class EnhancedImageUtil {
                         layout.getControls().add(control);
 
                         isScreenShotSuccessful = TLFCache.addMessage(layout);
-                        // Recycled only after compression has copied the pixels into imageBytes.
-                        screenshot.recycle();
+                        // Recycled only after compression has copied the pixels into imageBytes, and
+                        // on the main thread after the draw, which may still be pending there.
+                        new Handler(Looper.getMainLooper()).post(screenshot::recycle);
                         Tealeaf.logCustomEvent(screenShotTakenMsg + pageName);
                     } else {
                         com.ibm.eo.util.LogInternal.log(screenShotErrorMsg + pageName);

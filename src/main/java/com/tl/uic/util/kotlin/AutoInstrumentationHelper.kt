@@ -55,8 +55,9 @@ class AutoInstrumentationHelper {
                 // is covered. A root that is not a ViewGroup throws, and the catch below logs it.
                 val parent = view.rootView as ViewGroup
 
-                // The walk runs on the IO dispatcher, so instrument returns before it finishes.
-                CoroutineScope(Dispatchers.IO).launch {
+                // The walk runs on the main dispatcher, where views are read and changed, so
+                // instrument returns before it finishes.
+                CoroutineScope(Dispatchers.Main).launch {
                     traverse(parent)
                 }
 

@@ -46,6 +46,8 @@ class TLClickDetector {
 
             try {
                 field = Class.forName(classViewListenerInfo).getDeclaredField("mOnClickListener")
+                // ListenerInfo is not public, so its field is made accessible too.
+                field?.isAccessible = true
                 if (field != null && listenerInfo != null) {
                     val origin = field.get(listenerInfo) as View.OnClickListener?
                     if (origin != null && origin !is TLClickListener) {
