@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -50,7 +51,7 @@ public final class DialogUtil {
         // On a button click, logs the dialog event, then logs the screen layout again under the
         // current logical page name after the configured delay.
         DialogInterface.OnClickListener cancelListener = (dialog, which) -> {
-            Tealeaf.logDialogEvent(currentDialog, which);
+            Tealeaf.logDialogEvent((AlertDialog) dialog, which);
             // Log the LogicalPageName onclick Logical Name
             int autoLayoutLoggingDelay = EOCore.getConfigItemInt("DefaultAutoLayoutDelay",
                     TealeafEOLifecycleObject.getInstance());
@@ -59,10 +60,9 @@ public final class DialogUtil {
         };
 
         // Runs after show(), once the dialog window exists, so logDialog can reach its decor view.
-        DialogInterface.OnShowListener cancelShowListener = dialog -> DialogUtil.logDialog(context, currentDialog);
+        DialogInterface.OnShowListener cancelShowListener = dialog -> DialogUtil.logDialog(context, (Dialog) dialog);
 
-        // Must be assigned before the listeners can fire, since they read currentDialog rather
-        // than their own dialog argument.
+        // The listeners log the dialog they are given, so a later dialog does not take its place.
         currentDialog = new AlertDialog.Builder(context).create();
 
         currentDialog.setTitle(title);
@@ -92,9 +92,9 @@ public final class DialogUtil {
     public static void showDialog(Context context, AlertDialog dialog) {
         // Only a show listener is attached here; the click listener below is built but never set
         // on the dialog.
-        DialogInterface.OnShowListener cancelShowListener = dialog1 -> DialogUtil.logDialog(context, currentDialog);
+        DialogInterface.OnShowListener cancelShowListener = dialog1 -> DialogUtil.logDialog(context, (Dialog) dialog1);
         DialogInterface.OnClickListener cancelListener = (dialog12, which) -> {
-            Tealeaf.logDialogEvent(currentDialog, which);
+            Tealeaf.logDialogEvent((AlertDialog) dialog12, which);
             // Log the LogicalPageName onclick Logical Name
             int autoLayoutLoggingDelay = EOCore.getConfigItemInt("DefaultAutoLayoutDelay",
                     TealeafEOLifecycleObject.getInstance());
@@ -155,10 +155,11 @@ public final class DialogUtil {
                 if (v instanceof ViewGroup) {
                     setListenersOnChildren(v);
                 } else {
-                    // Fires for every touch event, not only taps, so one press can log several
-                    // "click" events.
+                    // A press is logged as one "click" when the finger is lifted.
                     v.setOnTouchListener((v1, event) -> {
-                        Tealeaf.logEvent(v1, "click");
+                        if (event.getAction() == MotionEvent.ACTION_UP) {
+                            Tealeaf.logEvent(v1, "click");
+                        }
                         // returning false will allow event to pass through
                         // instead of consuming the event
                         return false;

@@ -43,7 +43,9 @@ public final class LayoutUtil {
     public static LayoutUtil getInstance() {
         if (instance == null) {
             synchronized (LayoutUtil.class) {
-                instance = new LayoutUtil();
+                if (instance == null) {
+                    instance = new LayoutUtil();
+                }
             }
         }
         return instance;

@@ -43,7 +43,7 @@ class CommonUtil private constructor() {
         fun getInstance(): CommonUtil? {
             if (instance == null) {
                 synchronized(CommonUtil::class.java) {
-                    instance = CommonUtil()
+                    if (instance == null) instance = CommonUtil()
                 }
             }
             return instance
@@ -239,9 +239,8 @@ class CommonUtil private constructor() {
                     var value = EOCore.getConfigItemLongMSFromMinute(
                         "SessionTimeout", TealeafEOLifecycleObject.getInstance()
                     )
-                    // Any non-positive setting falls back to 1,800,000 ms (30 minutes), so the
-                    // zero check below is never reached.
-                    if (value <= 0) value = 1800000L
+                    // A negative setting falls back to 1,800,000 ms (30 minutes); 0 turns it off.
+                    if (value < 0) value = 1800000L
                     if (value == 0L) { // 0 = Off
                         cancel()
                         break
