@@ -23,6 +23,7 @@ import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.ibm.eo.util.LogInternal;
 import com.tl.uic.javascript.JavaScriptInterface;
 import com.tl.uic.model.BaseTarget;
 import com.tl.uic.model.ClickPlaceHolder;
@@ -39,6 +40,8 @@ import com.tl.uic.model.PinchData;
 import com.tl.uic.model.Position;
 import com.tl.uic.model.Style;
 import com.tl.uic.model.Target;
+import com.tl.uic.model.Touch;
+import com.tl.uic.model.TouchPosition;
 import com.tl.uic.model.kotlin.Accessibility;
 import com.tl.uic.util.EnhancedImageUtil;
 import com.tl.uic.util.LayoutUtil;
@@ -47,6 +50,8 @@ import com.tl.uic.util.kotlin.CommonUtil;
 import com.tl.uic.util.kotlin.CustomTouchEventViewGroup;
 
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -57,8 +62,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 
 /**
- * Turns views and touches into controls, layouts and gestures. It holds no anonymous classes:
- * javac would name them Logger$1, Logger$2..., the names of the runnables beside it.
+ * Turns views and touches into controls, layouts and gestures.
  */
 public final class Logger {
 
@@ -100,9 +104,9 @@ public final class Logger {
         String id = target.getId();
         Accessibility accessibility = target.getAccessibility();
         if (view instanceof WebView) {
-            runOnUiThread(new Logger$3(this, view, layoutId, view, state, target, context));
+            runOnUiThread(new WebViewValueTask(this, view, layoutId, view, state, target, context));
         } else if (view instanceof DatePicker) {
-            runOnUiThread(new Logger$2(this, view, layoutId, view, state, target, context));
+            runOnUiThread(new DatePickerValueTask(this, view, layoutId, view, state, target, context));
         } else if (view instanceof AdapterView) {
             Object item = ((AdapterView<?>) view).getSelectedItem();
             trimAndMaskValueForControl(layoutId, view, state, "selectedItem", item == null ? null : item.toString(), id, context, accessibility);
@@ -191,7 +195,7 @@ public final class Logger {
 
     /**
      * Colours, alignment, visibility and padding; left and right padding are read when the
-     * view's queue runs Logger$4.
+     * view's queue runs PaddingTask.
      */
     public static Style getStyle(View view) {
         Style style = new Style();
@@ -223,7 +227,7 @@ public final class Logger {
         style.setHidden(view.getVisibility() != View.VISIBLE);
         style.setPaddingTop(view.getPaddingTop());
         style.setPaddingBottom(view.getPaddingBottom());
-        view.post(new Logger$4(style, view));
+        view.post(new PaddingTask(style, view));
         return style;
     }
 
@@ -330,14 +334,14 @@ public final class Logger {
     }
 
     /**
-     * Queues a gesture placeholder and builds the gesture off the UI thread (Logger$7).
+     * Queues a gesture placeholder and builds the gesture off the UI thread (LogGestureTask).
      */
     public void logGesture(Activity activity, String gestureName, int logLevel, String pageName, MotionEvent lpcEvent,
             MotionEvent rpcEvent, float velocityX, float velocityY, PinchData pinchData) {
         Gesture gesture = new Gesture();
         gesture.setTouchedOnLogicalPageName(pageName);
         Tealeaf.getGesturePlaceHolder().offer(new GesturePlaceHolder(UUID.randomUUID().toString(), pageName));
-        TaskRunner.executor.execute(new Logger$7(this, gesture, logLevel, gestureName,
+        TaskRunner.executor.execute(new LogGestureTask(this, gesture, logLevel, gestureName,
                 lpcEvent == null ? null : MotionEvent.obtain(lpcEvent), activity,
                 rpcEvent == null ? null : MotionEvent.obtain(rpcEvent), velocityX, velocityY, pinchData));
     }
@@ -415,6 +419,252 @@ public final class Logger {
             latch.await(1, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+        }
+    }
+
+    static final class DatePickerValueTask implements Runnable {
+
+        public final String controlId;
+
+        public final Object context;
+
+        public final View current;
+
+        public final Object source;
+
+        public final HashMap state;
+
+        public final BaseTarget target;
+
+        public final Logger logger;
+
+        public DatePickerValueTask(Logger logger, Object source, String controlId, View current, HashMap state, BaseTarget target, Object context) {
+            this.logger = logger;
+            this.source = source;
+            this.controlId = controlId;
+            this.current = current;
+            this.state = state;
+            this.target = target;
+            this.context = context;
+        }
+
+        @Override
+        public void run() {
+            // Calendar and DatePicker both count months from zero, so the picker's month passes
+            // through unchanged; the logged value is the Date's default toString at midnight local
+            // time.
+            Calendar calendar = new GregorianCalendar(((DatePicker) this.source).getYear(), ((DatePicker) this.source).getMonth(), ((DatePicker) this.source).getDayOfMonth());
+            // The date text replaces the control's value under the "date" key, going through the same
+            // trim and mask step as other control values.
+            this.logger.trimAndMaskValueForControl(this.controlId, this.current, this.state, "date", String.valueOf(calendar.getTime()), this.target.getId(), this.context, this.target.getAccessibility());
+        }
+    }
+
+    static final class WebViewValueTask implements Runnable {
+
+        public final String controlId;
+
+        public final Object context;
+
+        public final View current;
+
+        public final Object source;
+
+        public final HashMap state;
+
+        public final BaseTarget target;
+
+        public final Logger logger;
+
+        public WebViewValueTask(Logger logger, Object source, String controlId, View current, HashMap state, BaseTarget target, Object context) {
+            this.logger = logger;
+            this.source = source;
+            this.controlId = controlId;
+            this.current = current;
+            this.state = state;
+            this.target = target;
+            this.context = context;
+        }
+
+        @Override
+        public void run() {
+            // WebView.getUrl may return null before any page has loaded, and that null is passed on as
+            // the value.
+            String url = ((WebView) this.source).getUrl();
+            this.logger.trimAndMaskValueForControl(this.controlId, this.current, this.state, "url", url, this.target.getId(), this.context, this.target.getAccessibility());
+            // The DOM capture runs after the URL is recorded and before the state is stored on the
+            // target, so the state set last already holds the URL.
+            JavaScriptInterface.performDOMCapture(this.source, this.controlId);
+            this.target.setCurrentState(this.state);
+        }
+    }
+
+    static final class PaddingTask implements Runnable {
+
+        public final Style style;
+
+        public final View view;
+
+        public PaddingTask(Style style, View view) {
+            this.style = style;
+            this.view = view;
+        }
+
+        /**
+         * Padding is read inside a Runnable so the view is queried when the runnable is executed, not
+         * when it is created.
+         */
+        @Override
+        public void run() {
+            this.style.setPaddingLeft(this.view.getPaddingLeft());
+            this.style.setPaddingRight(this.view.getPaddingRight());
+        }
+    }
+
+    /**
+     * Builds and logs one gesture message; depending on the gesture name it fills touches, direction,
+     * velocity and event type before the JSON is logged.
+     */
+    static final class LogGestureTask implements Runnable {
+
+        public final Activity activity;
+
+        public final Gesture gesture;
+
+        public final String gestureName;
+
+        public final int logLevel;
+
+        public final MotionEvent lpcEvent;
+
+        public final PinchData pinchData;
+
+        public final MotionEvent rpcEvent;
+
+        public final float velocityX;
+
+        public final float velocityY;
+
+        public final Logger logger;
+
+        public LogGestureTask(Logger logger, Gesture gesture, int logLevel, String gestureName, MotionEvent lpcEvent, Activity activity,
+                MotionEvent rpcEvent, float velocityX, float velocityY, PinchData pinchData) {
+            this.logger = logger;
+            this.gesture = gesture;
+            this.logLevel = logLevel;
+            this.gestureName = gestureName;
+            this.lpcEvent = lpcEvent;
+            this.activity = activity;
+            this.rpcEvent = rpcEvent;
+            this.velocityX = velocityX;
+            this.velocityY = velocityY;
+            this.pinchData = pinchData;
+        }
+
+        @Override
+        public void run() {
+            GesturePlaceHolder gesturePlaceHolder = null;
+            try {
+                this.gesture.setLogLevel(this.logLevel);
+                // take() blocks until a place holder is available and may throw InterruptedException,
+                // which is caught below.
+                gesturePlaceHolder = Tealeaf.getGesturePlaceHolder().take();
+                EventInfo eventInfo = new EventInfo();
+                if (this.gestureName != null) {
+                    eventInfo.setTlEvent(this.gestureName);
+                    if (this.lpcEvent != null) {
+                        // Any other action leaves the type unset.
+                        if (this.lpcEvent.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                            eventInfo.setType("ACTION_DOWN");
+                        } else if (this.lpcEvent.getActionMasked() == MotionEvent.ACTION_UP) {
+                            eventInfo.setType("ACTION_UP");
+                        } else if (this.lpcEvent.getActionMasked() == MotionEvent.ACTION_MOVE) {
+                            eventInfo.setType("ACTION_MOVE");
+                        }
+                    }
+                    Touch[][] touches = null;
+                    // Single-point gestures carry one touch at the event's raw screen position.
+                    if ("tap".equals(this.gestureName) || "doubleTap".equals(this.gestureName) || "tapHold".equals(this.gestureName)) {
+                        // Without a touch event or a control under it the gesture is not logged
+                        if (this.lpcEvent == null) {
+                            return;
+                        }
+                        GestureControl control = this.logger.getGestureControl(this.activity, this.lpcEvent.getRawX(), this.lpcEvent.getRawY());
+                        if (control == null) {
+                            return;
+                        }
+                        touches = new Touch[][]{new Touch[]{new Touch(new TouchPosition(this.lpcEvent), control)}};
+                        this.gesture.setTouches(touches);
+                    } else if ("swipe".equals(this.gestureName)) {
+                        if (this.lpcEvent == null || this.rpcEvent == null) {
+                            return;
+                        }
+                        GestureControl startControl = this.logger.getGestureControl(this.activity, this.lpcEvent.getRawX(), this.lpcEvent.getRawY());
+                        GestureControl endControl = this.logger.getGestureControl(this.activity, this.rpcEvent.getRawX(), this.rpcEvent.getRawY());
+                        if (startControl == null || endControl == null) {
+                            return;
+                        }
+                        touches = new Touch[][]{new Touch[]{new Touch(new TouchPosition(this.lpcEvent), startControl), new Touch(new TouchPosition(this.rpcEvent), endControl)}};
+                        this.gesture.setTouches(touches);
+                        this.gesture.setVelocityX(this.velocityX);
+                        this.gesture.setVelocityY(this.velocityY);
+                        // Direction follows the larger axis of movement; a tie goes to the vertical
+                        // branch. For example, dx=30 and dy=-50 gives "up", and dx=0 with dy=0 also
+                        // gives "up".
+                        float deltaY = this.rpcEvent.getRawY() - this.lpcEvent.getRawY();
+                        float deltaX = this.rpcEvent.getRawX() - this.lpcEvent.getRawX();
+                        if (Math.abs(deltaX) > Math.abs(deltaY)) {
+                            if (deltaX > 0.0f) {
+                                this.gesture.setDirection("right");
+                            } else {
+                                this.gesture.setDirection("left");
+                            }
+                        } else if (deltaY > 0.0f) {
+                            this.gesture.setDirection("down");
+                        } else {
+                            this.gesture.setDirection("up");
+                        }
+                    } else if ("pinch".equals(this.gestureName)) {
+                        // A pinch is two fingers, each with a start and end point; all four points
+                        // must land on a control.
+                        if (this.pinchData == null) {
+                            return;
+                        }
+                        GestureControl startControl1 = this.logger.getGestureControl(this.activity, this.pinchData.getStartX1(), this.pinchData.getStartY1());
+                        GestureControl endControl1 = this.logger.getGestureControl(this.activity, this.pinchData.getEndX1(), this.pinchData.getEndY1());
+                        GestureControl startControl2 = this.logger.getGestureControl(this.activity, this.pinchData.getStartX2(), this.pinchData.getStartY2());
+                        GestureControl endControl2 = this.logger.getGestureControl(this.activity, this.pinchData.getEndX2(), this.pinchData.getEndY2());
+                        if (startControl1 == null || endControl1 == null || startControl2 == null || endControl2 == null) {
+                            return;
+                        }
+                        // Row one holds finger one's start and end, and row two holds finger two's;
+                        // unlike the other gestures, setTouches is only called later.
+                        touches = new Touch[][]{new Touch[]{new Touch(new TouchPosition(this.pinchData.getStartX1(), this.pinchData.getStartY1()), startControl1), new Touch(new TouchPosition(this.pinchData.getEndX1(), this.pinchData.getEndY1()), endControl1)}, new Touch[]{new Touch(new TouchPosition(this.pinchData.getStartX2(), this.pinchData.getStartY2()), startControl2), new Touch(new TouchPosition(this.pinchData.getEndX2(), this.pinchData.getEndY2()), endControl2)}};
+                        if (this.pinchData.isOpen()) {
+                            this.gesture.setDirection("open");
+                        } else {
+                            this.gesture.setDirection("close");
+                        }
+                        eventInfo.setType("onScale");
+                    }
+                    this.gesture.setEventInfo(eventInfo);
+                    // For gesture names outside the known set, touches stays null and that null is set
+                    // on the gesture.
+                    this.gesture.setTouches(touches);
+                }
+                // When gestureName is null no event info or touches are set, but the gesture is still
+                // logged.
+                LogInternal.log(this.gesture.getJSON().toString());
+                this.logger.handleGestureScreenLogging(this.activity, this.gestureName, this.gesture);
+            } catch (InterruptedException e) {
+                com.tl.uic.util.LogInternal.logException(e, "Tealeaf library error:  Thread interrupted when trying to log gesture.");
+            } catch (Exception ex) {
+                com.tl.uic.util.LogInternal.logException(ex, "Tealeaf library error:  Trying to log gesture.");
+            } finally {
+                // The place holder always goes back to the cache
+                TLFCache.addMessage(gesturePlaceHolder);
+                TLFCache.updateGesture(this.gesture, gesturePlaceHolder);
+            }
         }
     }
 }
