@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.ibm.eo.EOCore;
-import com.ibm.eo.model.EOMessage;
 import com.ibm.eo.model.OrientationData;
 import com.ibm.eo.model.StorageType;
 import com.ibm.eo.util.LogInternal;
@@ -33,7 +32,6 @@ import java.util.Date;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.TreeSet;
@@ -48,7 +46,6 @@ import kotlinx.coroutines.Job;
 public final class TLFCache {
 
     public static volatile TLFCache instance = null;
-    private static final boolean assertionsOff = !TLFCache.class.desiredAssertionStatus();
 
     public static TLFCache getInstance() {
         // Double-checked locking depends on instance being volatile, so no thread sees a
@@ -88,20 +85,20 @@ public final class TLFCache {
     public static long lastUpdateTime = new Date().getTime();
     public static Job sessionTimeoutJob = null;
 
-    public static LayoutPlaceHolder addLayoutPlaceHolder(String s) {
+    public static LayoutPlaceHolder addLayoutPlaceHolder(String sessionId) {
         // The orientation placeholder is queued before the layout placeholder. updateOrientation
         // relies on this order: it looks at the entry right after a replaced placeholder and
         // copies the device size and orientation into a Layout found there.
-        addMessage(new OrientationPlaceHolder(s));
-        LayoutPlaceHolder layoutPlaceHolder = new LayoutPlaceHolder(s);
+        addMessage(new OrientationPlaceHolder(sessionId));
+        LayoutPlaceHolder layoutPlaceHolder = new LayoutPlaceHolder(sessionId);
         addMessage(layoutPlaceHolder);
         return layoutPlaceHolder;
     }
 
-    public static Boolean addMessageFromJSBridge(String s, String s1) {
+    public static Boolean addMessageFromJSBridge(String bridgeMessage, String webviewId) {
         if (Tealeaf.isEnabled()) {
-            if (testMessageType(s, Boolean.FALSE)) {
-                return addMessage(new JSBridgeData(s, s1));
+            if (testMessageType(bridgeMessage, Boolean.FALSE)) {
+                return addMessage(new JSBridgeData(bridgeMessage, webviewId));
             }
         } else {
             return Boolean.FALSE;
@@ -109,9 +106,9 @@ public final class TLFCache {
         return Boolean.FALSE;
     }
 
-    public static Boolean addMessage(ClientMessageHeader clientmessageheader) {
+    public static Boolean addMessage(ClientMessageHeader clientMessageHeader) {
         try {
-            if (clientmessageheader == null) {
+            if (clientMessageHeader == null) {
                 return Boolean.FALSE;
             }
             // Each accepted call cancels the running session timeout and starts a new one, so the
@@ -127,67 +124,67 @@ public final class TLFCache {
 
             // Only push and geolocation messages are queued while capture is disabled
             if (Tealeaf.isCaptureScreenContentsEnabled() != true) {
-                MessageType messageType = clientmessageheader.getMessageType();
+                MessageType messageType = clientMessageHeader.getMessageType();
                 boolean isPush = messageType == MessageType.PUSH_REGISTRATION || messageType == MessageType.PUSH_ACTION || messageType == MessageType.PUSH_RECEIVED;
                 if (messageType != MessageType.GEOLOCATION && isPush != true) {
-                    LogInternal.log("Capture screen content disabled. Not added to queue:" + clientmessageheader.getJSON().toString());
+                    LogInternal.log("Capture screen content disabled. Not added to queue:" + clientMessageHeader.getJSON().toString());
                     return Boolean.FALSE;
                 }
             }
             // using the WV SessionID
             String sessionID = Tealeaf.getCurrentSessionId();
 
-            if (clientmessageheader instanceof Gesture) {
-                boolean rtn = false;
+            if (clientMessageHeader instanceof Gesture) {
+                boolean inserted = false;
                 // Walks back from the end of the queue and inserts the gesture just after the last
                 // Control, so a gesture lands behind the click it belongs to. The loop stops at
                 // index 1, so index 0 is never checked. If no Control is found, the gesture is
                 // appended.
                 for (int i = getSessionQueue(sessionID).size() - 1; i > 0; i--) {
-                    if (!rtn) {
+                    if (!inserted) {
                         if (getSessionQueue(sessionID).get(i) instanceof Control) {
-                            getSessionQueue(sessionID).add(i+1, clientmessageheader);
-                            rtn = true;
+                            getSessionQueue(sessionID).add(i+1, clientMessageHeader);
+                            inserted = true;
                             break;
                         }
                     }
                 }
-                if (!rtn) getSessionQueue(sessionID).add(clientmessageheader);
+                if (!inserted) getSessionQueue(sessionID).add(clientMessageHeader);
             }
             // Add message
-            else if (clientmessageheader instanceof OrientationPlaceHolder) {
+            else if (clientMessageHeader instanceof OrientationPlaceHolder) {
                 // placeholder is replaced by the client state after a short delay
                 if (orientationHolder == null) {
-                    orientationHolder = (OrientationPlaceHolder) clientmessageheader;
-                    getSessionQueue(sessionID).add(clientmessageheader);
+                    orientationHolder = (OrientationPlaceHolder) clientMessageHeader;
+                    getSessionQueue(sessionID).add(clientMessageHeader);
                 } else {
-                    getSessionQueue(sessionID).add(clientmessageheader);
+                    getSessionQueue(sessionID).add(clientMessageHeader);
                 }
-                final OrientationPlaceHolder finalL = (OrientationPlaceHolder) clientmessageheader;
+                final OrientationPlaceHolder orientationPlaceHolder = (OrientationPlaceHolder) clientMessageHeader;
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        updateOrientation(finalL);
+                        updateOrientation(orientationPlaceHolder);
                     }
                 }, 2000);
-            } else if (clientmessageheader instanceof Screenview) {
+            } else if (clientMessageHeader instanceof Screenview) {
                 // A Screenview with the same logical page name as the last one added is dropped,
                 // ignoring case. When lastLogicalPageName is still null, equalsIgnoreCase returns
                 // false, so the first Screenview is always queued.
-                if (((Screenview) clientmessageheader).getLogicalPageName().equalsIgnoreCase(lastLogicalPageName)) {
+                if (((Screenview) clientMessageHeader).getLogicalPageName().equalsIgnoreCase(lastLogicalPageName)) {
                     LogInternal.log("Not added to queue due to " + lastLogicalPageName + " already in queue. Message not added:"
-                            + clientmessageheader.getJSON().toString());
+                            + clientMessageHeader.getJSON().toString());
                     return Boolean.FALSE;
                 } else {
-                    getSessionQueue(sessionID).add(clientmessageheader);
-                    lastLogicalPageName = ((Screenview) clientmessageheader).getLogicalPageName();
+                    getSessionQueue(sessionID).add(clientMessageHeader);
+                    lastLogicalPageName = ((Screenview) clientMessageHeader).getLogicalPageName();
                 }
             } else {
-                getSessionQueue(sessionID).add(clientmessageheader);
+                getSessionQueue(sessionID).add(clientMessageHeader);
             // A web message whose bridge JSON starts with a type 12 header makes the current
             // session flush right away, without the delay used for other flushes.
-            if (clientmessageheader.getFromWeb() && ((JSBridgeData) clientmessageheader).getBridgeMessage().startsWith("{\"type\":12")){
+            if (clientMessageHeader.getFromWeb() && ((JSBridgeData) clientMessageHeader).getBridgeMessage().startsWith("{\"type\":12")){
                 if (sessionQueues != null) {
                     if (sessionQueues.containsKey(sessionID)) {
                         flushSession(sessionID,Boolean.FALSE);
@@ -195,8 +192,8 @@ public final class TLFCache {
                 }
             }
             }
-            if (clientmessageheader.getJSON() != null) {
-                LogInternal.log("Added to queue:" + clientmessageheader.getJSON().toString());
+            if (clientMessageHeader.getJSON() != null) {
+                LogInternal.log("Added to queue:" + clientMessageHeader.getJSON().toString());
                 lastUpdateTime = (new Date()).getTime();
             }
             return Boolean.TRUE;
@@ -206,40 +203,40 @@ public final class TLFCache {
         return Boolean.FALSE;
     }
 
-    public static Boolean updateMessage(ClientMessageHeader clientmessageheader, LayoutPlaceHolder layoutplaceholder) {
+    public static Boolean updateMessage(ClientMessageHeader clientMessageHeader, LayoutPlaceHolder layoutPlaceHolder) {
         boolean flag = false;
-        if (clientmessageheader == null || layoutplaceholder == null) {
+        if (clientMessageHeader == null || layoutPlaceHolder == null) {
             LogInternal.log("Unable to add type 10 for  layout is null, might have been garbage collected.", 4);
         }
 
         //Handle deferral of layout until webview detected.
-        if (clientmessageheader != null && clientmessageheader instanceof Layout) {
-            Layout layout = (Layout) clientmessageheader;
+        if (clientMessageHeader != null && clientMessageHeader instanceof Layout) {
+            Layout layout = (Layout) clientMessageHeader;
             if (layout.getCanUpdate() == false) {
                 if (layout.getWebViewDCIDs().size() > 0)
                     return Boolean.FALSE;
             }
         }
-        if (getSessionQueue(((MessagePlaceHolder) layoutplaceholder).getSessionId()) != null && getSessionQueue(((MessagePlaceHolder) layoutplaceholder).getSessionId()).contains(layoutplaceholder)) {
-            synchronized (getSessionQueue(((MessagePlaceHolder) layoutplaceholder).getSessionId())) {
+        if (getSessionQueue(layoutPlaceHolder.getSessionId()) != null && getSessionQueue(layoutPlaceHolder.getSessionId()).contains(layoutPlaceHolder)) {
+            synchronized (getSessionQueue(layoutPlaceHolder.getSessionId())) {
                 // A null message with a placeholder still in the queue means "drop the
                 // placeholder". Otherwise the placeholder is replaced at its own index, so the
                 // message keeps its place in the queue.
-                if (clientmessageheader == null && getSessionQueue(((MessagePlaceHolder) layoutplaceholder).getSessionId()).contains(layoutplaceholder)) {
-                    getSessionQueue(((MessagePlaceHolder) layoutplaceholder).getSessionId()).remove(layoutplaceholder);
+                if (clientMessageHeader == null && getSessionQueue(layoutPlaceHolder.getSessionId()).contains(layoutPlaceHolder)) {
+                    getSessionQueue(layoutPlaceHolder.getSessionId()).remove(layoutPlaceHolder);
                 } else {
-                    getSessionQueue(((MessagePlaceHolder) layoutplaceholder).getSessionId()).set(getSessionQueue(((MessagePlaceHolder) layoutplaceholder).getSessionId()).indexOf(layoutplaceholder), clientmessageheader);
-                    flag = getSessionQueue(((MessagePlaceHolder) layoutplaceholder).getSessionId()).contains(clientmessageheader);
+                    getSessionQueue(layoutPlaceHolder.getSessionId()).set(getSessionQueue(layoutPlaceHolder.getSessionId()).indexOf(layoutPlaceHolder), clientMessageHeader);
+                    flag = getSessionQueue(layoutPlaceHolder.getSessionId()).contains(clientMessageHeader);
                 }
             }
         }
 
         // If the placeholder was gone or never queued, the message is appended at the end instead
         // of being lost.
-        if (!flag && clientmessageheader != null) {
+        if (!flag && clientMessageHeader != null) {
             //Placeholder not found in queue, force add layout
             LogInternal.log("Did not find in queue the placeholder for type 10. Will force into queue");
-            flag = getSessionQueue(((MessagePlaceHolder) layoutplaceholder).getSessionId()).add(clientmessageheader);
+            flag = getSessionQueue(layoutPlaceHolder.getSessionId()).add(clientMessageHeader);
         }
         // The flush runs only when something was placed in the queue and FlushUpdatedPlaceHolders
         // is enabled.
@@ -357,12 +354,12 @@ public final class TLFCache {
      * Queues are created lazily for each session ID. putIfAbsent makes sure two threads racing on
      * a new ID end up sharing one list.
      */
-    public static CopyOnWriteArrayList getSessionQueue(String s) {
+    public static CopyOnWriteArrayList getSessionQueue(String sessionId) {
         if (sessionQueues != null) {
-            if (!sessionQueues.containsKey(s)) {
-                sessionQueues.putIfAbsent(s, new CopyOnWriteArrayList<ClientMessageHeader>());
+            if (!sessionQueues.containsKey(sessionId)) {
+                sessionQueues.putIfAbsent(sessionId, new CopyOnWriteArrayList<ClientMessageHeader>());
             }
-            return (CopyOnWriteArrayList) sessionQueues.get(s);
+            return (CopyOnWriteArrayList) sessionQueues.get(sessionId);
         }
         return null;
     }
@@ -383,7 +380,7 @@ public final class TLFCache {
      * with count 0 to 4 post a check, so there are at most five. With a 500 ms delay the layout
      * waits about 2.5 s; the last check queues it with the DCIDs that came.
      */
-    public static Boolean delayLayoutWebviewMatch(String layout_id,int count) {
+    public static Boolean delayLayoutWebviewMatch(String layoutId,int count) {
         int delayInMilliSec = EOCore.getConfigItemInt("ScreenViewUnloadDelay", TealeafEOLifecycleObject.getInstance());
         if (delayInMilliSec < 0) {
             LogInternal.log("There was an issue getting value from key ScreenViewUnloadDelay TealeafAdvancedConfig.json which should not be " + delayInMilliSec);
@@ -392,8 +389,8 @@ public final class TLFCache {
         if (count >= 5) return Boolean.FALSE;
         Handler handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(() -> {
-            Layout layout = (Layout)pendingLayouts.get(layout_id);
-            List dcids = (List)dcidMap.get(layout_id);
+            Layout layout = (Layout)pendingLayouts.get(layoutId);
+            List dcids = (List)dcidMap.get(layoutId);
             if ((layout != null)&& (dcids != null)) {
                 Iterator<DCID> dcidList = dcids.iterator();
                 // now update layout webview
@@ -431,11 +428,11 @@ public final class TLFCache {
                     // tracking entries are cleared, so the next retry finds nothing to do.
                     updateMessage(layout, layout.getLayoutPlaceHolder());
                     delayFlush(layout.getSessionId());
-                    pendingLayouts.remove(layout_id);
-                    dcidMap.remove(layout_id);
+                    pendingLayouts.remove(layoutId);
+                    dcidMap.remove(layoutId);
             } else {
                 LogInternal.log("Waiting for Webview DCID..." + count);
-                delayLayoutWebviewMatch(layout_id, count + 1);
+                delayLayoutWebviewMatch(layoutId, count + 1);
             }
         }, delayInMilliSec);
         return Boolean.TRUE;
@@ -552,23 +549,19 @@ public final class TLFCache {
      * are rather than being kept.
      */
     public static synchronized Boolean terminate() {
-        Boolean status = Boolean.TRUE;
         //flush to make sure all attributes are released properly
         flush(Boolean.TRUE);
         // reset count once done
         resetCount();
         if (sessionTimeoutJob != null)
             sessionTimeoutJob.cancel(null);
-        return status;
+        return Boolean.TRUE;
     }
 
     public static Boolean flush(Boolean includePlaceholders) {
         if (sessionQueues != null) {
-            Iterator iterator = sessionQueues.entrySet().iterator();
-            Map.Entry entry;
-            // The loop's update clause flushes the session of each entry after it is read.
-            for (; iterator.hasNext(); flushSession((String) entry.getKey(), includePlaceholders)) {
-                entry = (Map.Entry) iterator.next();
+            for (Object sessionId : sessionQueues.keySet()) {
+                flushSession((String) sessionId, includePlaceholders);
             }
         }
         return Boolean.TRUE;
@@ -642,7 +635,7 @@ public final class TLFCache {
      */
     public static Boolean testHasUICData(String str) {
         if (str == null) return Boolean.FALSE;
-        boolean rtn = false;
+        boolean hasUICData = false;
         Set<Boolean> set = new TreeSet<Boolean>();
 
         Matcher matcher = webFlagPattern.matcher(str);
@@ -650,21 +643,21 @@ public final class TLFCache {
             final String[] parts = matcher.group().split(":");
             set.add(Boolean.parseBoolean(parts[1]));
         }
-        if (!(set.isEmpty())) if (set.contains(Boolean.TRUE)) rtn = true;
-        return rtn;
+        if (!(set.isEmpty())) if (set.contains(Boolean.TRUE)) hasUICData = true;
+        return hasUICData;
     }
 
     public static void updateGesture(Gesture gesture, GesturePlaceHolder gesturePlaceHolder) {
         boolean flag = false;
         try {
             if (gesture != null && gesturePlaceHolder != null) {
-                if (getSessionQueue(((MessagePlaceHolder) gesturePlaceHolder).getSessionId()) != null && getSessionQueue(((MessagePlaceHolder) gesturePlaceHolder).getSessionId()).contains(gesturePlaceHolder)) {
-                    CopyOnWriteArrayList<ClientMessageHeader> queue = getSessionQueue(((MessagePlaceHolder) gesturePlaceHolder).getSessionId());
+                if (getSessionQueue(gesturePlaceHolder.getSessionId()) != null && getSessionQueue(gesturePlaceHolder.getSessionId()).contains(gesturePlaceHolder)) {
+                    CopyOnWriteArrayList<ClientMessageHeader> queue = getSessionQueue(gesturePlaceHolder.getSessionId());
                         synchronized (sessionQueues) {
                             // check if we added a screenview or if we just need to update index
                             if (gesturePlaceHolder.getScreenViewName().equals(Tealeaf.getCurrentLogicalPageName())) {
-                                getSessionQueue(((MessagePlaceHolder) gesturePlaceHolder).getSessionId()).set(getSessionQueue(((MessagePlaceHolder) gesturePlaceHolder).getSessionId()).indexOf(gesturePlaceHolder), gesture);
-                                flag = getSessionQueue(((MessagePlaceHolder) gesturePlaceHolder).getSessionId()).contains(gesture);
+                                getSessionQueue(gesturePlaceHolder.getSessionId()).set(getSessionQueue(gesturePlaceHolder.getSessionId()).indexOf(gesturePlaceHolder), gesture);
+                                flag = getSessionQueue(gesturePlaceHolder.getSessionId()).contains(gesture);
                             } else {
                                 // Place the gesture right after the screenview it belongs to
                                 Object obj = null;
@@ -707,10 +700,10 @@ public final class TLFCache {
                 if (!flag) {
                     //Placeholder not found, add the gesture at the end of the queue
                     LogInternal.log("Did not find in queue the placeholder for type 11. Will force into queue");
-                    flag = getSessionQueue(((MessagePlaceHolder) gesturePlaceHolder).getSessionId()).add(gesture);
+                    flag = getSessionQueue(gesturePlaceHolder.getSessionId()).add(gesture);
                 }
 
-                // need to flush gesture clientmessageheader
+                // need to flush the gesture
                 if (flag) {
                     // we can do the flush using the WV SessionID
                     if (EOCore.getConfigItemBoolean("FlushUpdatedPlaceHolders", TealeafEOLifecycleObject.getInstance())) {
@@ -727,10 +720,10 @@ public final class TLFCache {
 
 public static Boolean updateClick(Control control, ClickPlaceHolder clickPlaceHolder) {
     boolean flag = false;
-    String sessionID = ((MessagePlaceHolder) clickPlaceHolder).getSessionId();
+    String sessionID = clickPlaceHolder.getSessionId();
     try {
         if (control != null) {
-            if (getSessionQueue(((MessagePlaceHolder) clickPlaceHolder).getSessionId()) != null && getSessionQueue(sessionID).contains(clickPlaceHolder)) {
+            if (getSessionQueue(clickPlaceHolder.getSessionId()) != null && getSessionQueue(sessionID).contains(clickPlaceHolder)) {
                 // A click whose control has no target only removes its placeholder. Such a control
                 // is never queued, even by the fallback below.
                 if (control.getTarget() == null) {
@@ -738,7 +731,7 @@ public static Boolean updateClick(Control control, ClickPlaceHolder clickPlaceHo
                     // remove event and don't add control
                     getSessionQueue(sessionID).remove(clickPlaceHolder);
                 } else {
-                    CopyOnWriteArrayList<ClientMessageHeader> queue = getSessionQueue(((MessagePlaceHolder) clickPlaceHolder).getSessionId());
+                    CopyOnWriteArrayList<ClientMessageHeader> queue = getSessionQueue(clickPlaceHolder.getSessionId());
                     synchronized (queue) {
                         queue.set(queue.indexOf(clickPlaceHolder), control);
                     }
@@ -757,7 +750,7 @@ public static Boolean updateClick(Control control, ClickPlaceHolder clickPlaceHo
             if (!flag && control.getTarget() != null) {
                 //Placeholder not found, add the click at the end of the queue
                 LogInternal.log("Did not find in queue the placeholder for type 4. Will force into queue");
-                flag = getSessionQueue(((MessagePlaceHolder) clickPlaceHolder).getSessionId()).add(control);
+                flag = getSessionQueue(clickPlaceHolder.getSessionId()).add(control);
             }
             if (flag) {
                 if (EOCore.getConfigItemBoolean("FlushUpdatedPlaceHolders", TealeafEOLifecycleObject.getInstance())) {
@@ -793,12 +786,12 @@ public static Boolean updateClick(Control control, ClickPlaceHolder clickPlaceHo
      * Runs on a pool thread from delayFlush. The session is flushed only if it still has a queue
      * after the sleep.
      */
-    public static void flushAfterDelay(int ms, String sess) {
+    public static void flushAfterDelay(int ms, String sessionId) {
         try {
             Thread.sleep(ms);
             if (sessionQueues != null) {
-                if (sessionQueues.containsKey(sess)) {
-                    flushSession(sess, Boolean.FALSE);
+                if (sessionQueues.containsKey(sessionId)) {
+                    flushSession(sessionId, Boolean.FALSE);
                 }
             }
         } catch (InterruptedException iex) {
@@ -808,13 +801,13 @@ public static Boolean updateClick(Control control, ClickPlaceHolder clickPlaceHo
 
 
 
-public static void sendMessage(String s, ClientMessageHeader clientmessageheader, OrientationData orientationdata) {
+public static void sendMessage(String sessionId, ClientMessageHeader clientMessageHeader, OrientationData orientationData) {
     Boolean isWebTarget = Boolean.FALSE;
-    if (clientmessageheader != null) {
-        if (testMessageType(clientmessageheader, isWebTarget)) {
-            if (clientmessageheader instanceof Gesture) {
+    if (clientMessageHeader != null) {
+        if (testMessageType(clientMessageHeader, isWebTarget)) {
+            if (clientMessageHeader instanceof Gesture) {
                 // Skip a pinch and a swipe reported close together for the same touch
-                Gesture gesture = (Gesture) clientmessageheader;
+                Gesture gesture = (Gesture) clientMessageHeader;
 
                 // A pinch and a swipe of opposite kinds less than 500 apart in offset count as one
                 // touch, and the later one is dropped. lastGesture is updated even when the
@@ -827,14 +820,14 @@ public static void sendMessage(String s, ClientMessageHeader clientmessageheader
                     {
                         if ("pinch".equals(gesture.getEventInfo().getTlEvent()) && ("swipe".equals(lastGesture.getEventInfo().getTlEvent())))
                         {
-                            if (Math.abs(((EOMessage)clientmessageheader).getOffset()-((EOMessage)lastGesture).getOffset())<500) {
+                            if (Math.abs(clientMessageHeader.getOffset()-lastGesture.getOffset())<500) {
                                 //Skip duplicate pinch as swipe already included it.
                                 skip = true;
                             }
                         }
                         else if ("swipe".equals(gesture.getEventInfo().getTlEvent()) && ("pinch".equals(lastGesture.getEventInfo().getTlEvent())))
                         {
-                            if (Math.abs(((EOMessage)clientmessageheader).getOffset()-((EOMessage)lastGesture).getOffset())<500) {
+                            if (Math.abs(clientMessageHeader.getOffset()-lastGesture.getOffset())<500) {
                                 //Skip duplicate swipe as pinch already included it.
                                 skip = true;
                             }
@@ -849,7 +842,7 @@ public static void sendMessage(String s, ClientMessageHeader clientmessageheader
             }
             // The count is set before posting. messageCount advances only when a post succeeds, so
             // failed posts do not use up a number.
-            clientmessageheader.setCount(messageCount);
+            clientMessageHeader.setCount(messageCount);
         if (Tealeaf.isEnabled()) {
             // Messages held while Tealeaf was disabled are posted first, keeping their original
             // order. The list is cleared even if some of those posts fail.
@@ -857,69 +850,69 @@ public static void sendMessage(String s, ClientMessageHeader clientmessageheader
                 Iterator messagesIt = pendingMessages.iterator();
                 while (messagesIt.hasNext()) {
                     ClientMessageHeader pendingMessage = (ClientMessageHeader) messagesIt.next();
-                    if (EOCore.postMessage(TealeafEOLifecycleObject.getInstance(), pendingMessage, s, orientationdata)) {
-                        StringBuffer stringbuffer = new StringBuffer();
-                        stringbuffer.append("SessionId:");
-                        stringbuffer.append(s);
-                        stringbuffer.append(" Added:");
-                        stringbuffer.append(pendingMessage.getJSON().toString());
-                        LogInternal.log(stringbuffer.toString());
+                    if (EOCore.postMessage(TealeafEOLifecycleObject.getInstance(), pendingMessage, sessionId, orientationData)) {
+                        StringBuffer stringBuffer = new StringBuffer();
+                        stringBuffer.append("SessionId:");
+                        stringBuffer.append(sessionId);
+                        stringBuffer.append(" Added:");
+                        stringBuffer.append(pendingMessage.getJSON().toString());
+                        LogInternal.log(stringBuffer.toString());
                         messageCount++;
                     }
                 }
                 pendingMessages.clear();
             }
-            if (EOCore.postMessage(TealeafEOLifecycleObject.getInstance(), clientmessageheader, s, orientationdata)) {
-                StringBuffer stringbuffer = new StringBuffer();
-                stringbuffer.append("SessionId:");
-                stringbuffer.append(s);
-                stringbuffer.append(" Added:");
-                stringbuffer.append(clientmessageheader.getJSON().toString());
-                LogInternal.log(stringbuffer.toString());
+            if (EOCore.postMessage(TealeafEOLifecycleObject.getInstance(), clientMessageHeader, sessionId, orientationData)) {
+                StringBuffer stringBuffer = new StringBuffer();
+                stringBuffer.append("SessionId:");
+                stringBuffer.append(sessionId);
+                stringBuffer.append(" Added:");
+                stringBuffer.append(clientMessageHeader.getJSON().toString());
+                LogInternal.log(stringBuffer.toString());
                 messageCount++;
             }
             } else {
                 // keep the message until Tealeaf is enabled
-                pendingMessages.add(clientmessageheader);
+                pendingMessages.add(clientMessageHeader);
             }
         }
     }
 }
 
-public static void flushSession(String s, Boolean includePlaceholders) {
+public static void flushSession(String sessionId, Boolean includePlaceholders) {
     ArrayList<ClientMessageHeader> tmpList = null;
-    Iterator<ClientMessageHeader> iterator1;
+    Iterator<ClientMessageHeader> iterator;
     Object singleQueue;
-    String sessionID = s;
-    if (s == null) sessionID = Tealeaf.getCurrentSessionId();
+    String flushedSessionId = sessionId;
+    if (sessionId == null) flushedSessionId = Tealeaf.getCurrentSessionId();
     if (sessionQueues != null) {
-        boolean flag=assertionsOff ;
-        if (!flag && s == null) { throw new AssertionError(); }
+        assert sessionId != null;
         // Only a queue that exists and is not empty is flushed. orientationData is created on
         // first use so every post has a value.
-        if (sessionQueues.get(sessionID) != null && (Objects.requireNonNull((CopyOnWriteArrayList) sessionQueues.get(sessionID)).isEmpty() == Boolean.FALSE)) {
+        if (sessionQueues.get(flushedSessionId) != null && (Objects.requireNonNull((CopyOnWriteArrayList) sessionQueues.get(flushedSessionId)).isEmpty() == Boolean.FALSE)) {
             if (orientationData == null)
                 orientationData = EOCore.getEnvironmentalDataService().createOrientationData();
             tmpList = new ArrayList<ClientMessageHeader>();
             synchronized (sessionQueues) {
                 // collect the messages up to the first placeholder into a temp list
-                singleQueue = sessionQueues.get(sessionID);
-                if ((!flag) && (singleQueue == null)) { throw new AssertionError();}
-                iterator1 = ((List<ClientMessageHeader>)singleQueue).iterator();
-                while (iterator1.hasNext()) {
-                    ClientMessageHeader clientmessageheader1 = (ClientMessageHeader) iterator1.next();
+                singleQueue = sessionQueues.get(flushedSessionId);
+                assert singleQueue != null;
+                iterator = ((List<ClientMessageHeader>)singleQueue).iterator();
+                while (iterator.hasNext()) {
+                    ClientMessageHeader message = iterator.next();
                     // Unless includePlaceholders is true, collecting stops at the first
                     // placeholder. Messages behind it wait until it is replaced, which keeps their
                     // order.
-                    if ((clientmessageheader1 instanceof  MessagePlaceHolder) && (includePlaceholders == false)){
+                    if ((message instanceof  MessagePlaceHolder) && (includePlaceholders == false)){
                         break;
                     }
-                    tmpList.add(clientmessageheader1);
+                    tmpList.add(message);
                 }
-                for (Iterator iterator = tmpList.iterator(); iterator.hasNext(); sendMessage(sessionID, (ClientMessageHeader) iterator.next(), orientationData))
-                    ;
+                for (ClientMessageHeader message : tmpList) {
+                    sendMessage(flushedSessionId, message, orientationData);
+                }
                 // remove the sent messages from the session queue
-                Objects.requireNonNull((CopyOnWriteArrayList) sessionQueues.get(sessionID)).removeAll(tmpList);
+                Objects.requireNonNull((CopyOnWriteArrayList) sessionQueues.get(flushedSessionId)).removeAll(tmpList);
             }
         }
     }
