@@ -63,11 +63,10 @@ public final class TealeafEOLifecycleObject implements EOLifecycleObject {
         appHeaders.put("X-Tealeaf", "device (Android) Lib/" + Tealeaf.getLibraryVersion());
         appHeaders.put("X-Tealeaf-Property", Tealeaf.getHttpXTealeafProperty());
         appHeaders.put("X-TEALEAF_HASUICDATA", String.valueOf(TLFCache.testHasUICData(host)));
-        Boolean AddMessageTypeHeader = Boolean.TRUE;
         // The message type header is added only when AddMessageTypeHeader is configured true; its
         // name comes from the MessageTypeHeader setting.
-        if (AddMessageTypeHeader.equals(EOCore.getConfigItemBoolean("AddMessageTypeHeader", TealeafEOLifecycleObject.getInstance()))) {
-            if (AddMessageTypeHeader.equals(TLFCache.testMessageType(host, AddMessageTypeHeader))) {
+        if (Boolean.TRUE.equals(EOCore.getConfigItemBoolean("AddMessageTypeHeader", TealeafEOLifecycleObject.getInstance()))) {
+            if (Boolean.TRUE.equals(TLFCache.testMessageType(host, Boolean.TRUE))) {
                 appHeaders.put(EOCore.getConfigItemString("MessageTypeHeader", TealeafEOLifecycleObject.getInstance()), "true");
             } else {
                 appHeaders.put(EOCore.getConfigItemString("MessageTypeHeader", TealeafEOLifecycleObject.getInstance()), "false");
@@ -84,7 +83,7 @@ public final class TealeafEOLifecycleObject implements EOLifecycleObject {
         }
         // When disableTLTDID is true the device id header is left out, and cookies() likewise
         // drops TLTDID.
-        if (AddMessageTypeHeader.equals(EOCore.getConfigItemBoolean("disableTLTDID", TealeafEOLifecycleObject.getInstance()))) {
+        if (Boolean.TRUE.equals(EOCore.getConfigItemBoolean("disableTLTDID", TealeafEOLifecycleObject.getInstance()))) {
             return appHeaders;
         }
         appHeaders.put("X-Tealeaf-TLTDID", Tealeaf.getDeviceId());
@@ -117,7 +116,7 @@ public final class TealeafEOLifecycleObject implements EOLifecycleObject {
         try {
             // API 24 brought getLocales; older versions use the deprecated locale field. On
             // failure the locale stays English.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 locale = Tealeaf.getApplication().getResources().getConfiguration().getLocales().get(0);
             } else {
                 locale = Tealeaf.getApplication().getResources().getConfiguration().locale;
@@ -131,16 +130,16 @@ public final class TealeafEOLifecycleObject implements EOLifecycleObject {
             compare = EOCore.getConfigItemString("CookieParam", getInstance()).toLowerCase(locale);
         }
         // Every cookie is stored in the cookie manager, whatever its content.
-        for (String cookies : list) {
-            Objects.requireNonNull(HTTPUtil.getCookieManagerInstance()).setCookie(requestHost, HTTPUtil.validateData(cookies));
+        for (String cookie : list) {
+            Objects.requireNonNull(HTTPUtil.getCookieManagerInstance()).setCookie(requestHost, HTTPUtil.validateData(cookie));
             // A new session starts only when the cookie contains the configured parameter,
             // compared case-insensitively, and does not already hold the current session id.
-            if (!(compare == null || !cookies.toLowerCase(locale).contains(compare) || cookies.contains(Tealeaf.getCurrentSessionId()))) {
-                for (String s : cookies.split(";")) {
+            if (!(compare == null || !cookie.toLowerCase(locale).contains(compare) || cookie.contains(Tealeaf.getCurrentSessionId()))) {
+                for (String part : cookie.split(";")) {
                     // This match is case-sensitive, unlike the test above. A part with no value
                     // after the equals sign starts no session.
-                    if (s.contains(EOCore.getConfigItemString("CookieParam", getInstance())) && s.split("=").length > 1) {
-                        Tealeaf.startSession(s.split("=")[1]);
+                    if (part.contains(EOCore.getConfigItemString("CookieParam", getInstance())) && part.split("=").length > 1) {
+                        Tealeaf.startSession(part.split("=")[1]);
                     }
                 }
             }

@@ -501,10 +501,9 @@ public class JavaScriptInterface {
         WebView webView = null;
 
         if (webViewObject instanceof WebView) {
-            WebView tempWebView = (WebView) webViewObject;
-            webView = tempWebView;
-            webViewResourceId = tempWebView.getId();
-            webViewTag = tempWebView.getTag();
+            webView = (WebView) webViewObject;
+            webViewResourceId = webView.getId();
+            webViewTag = webView.getTag();
         }
 
         if (webViewResourceId >= 0) {

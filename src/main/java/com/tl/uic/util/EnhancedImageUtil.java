@@ -2,7 +2,6 @@ package com.tl.uic.util;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -120,7 +119,7 @@ public final class EnhancedImageUtil {
         // Returns FALSE when the SDK is disabled, no application is set, or the view is null;
         // otherwise returns whether TLFCache accepted the layout.
         if (Tealeaf.isEnabled() && null != Tealeaf.getApplication()) {
-            if (((Context) Tealeaf.getApplication()).getApplicationContext() == null) {
+            if (Tealeaf.getApplication().getApplicationContext() == null) {
                 return Boolean.FALSE;
             } else {
                 Bitmap screenshot;
@@ -146,17 +145,17 @@ public final class EnhancedImageUtil {
                             }
                         });
 
-                        String dt = (new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.getDefault())).format(new Date());
-                        String lPageName = pageName;
+                        String timestamp = (new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.getDefault())).format(new Date());
+                        String layoutName = pageName;
 
                         // The layout name falls back to the page name without a timestamp, while
                         // the file name below gets the timestamp appended.
                         if (null == pageName || "".equals(pageName)) {
-                            lPageName = Tealeaf.getCurrentLogicalPageName();
+                            layoutName = Tealeaf.getCurrentLogicalPageName();
                         }
 
                         if (null == pageName || "".equals(pageName)) {
-                            pageName = Tealeaf.getCurrentLogicalPageName() + "_" + dt;
+                            pageName = Tealeaf.getCurrentLogicalPageName() + "_" + timestamp;
                         }
 
                         imageBytes = ImageUtil.compressImage(screenshot, pageName, getPercentOfScreenshotsSize(), getPercentToCompressImage(), getCompressFormat()).toByteArray();
@@ -164,7 +163,7 @@ public final class EnhancedImageUtil {
                         image.setMimeExtension(getImageType());
 
                         Layout layout = new Layout();
-                        layout.setName(lPageName);
+                        layout.setName(layoutName);
                         layout.setClassName(contextName);
                         layout.setOrientation(EOCore.getEnvironmentalDataService().getPageOrientation());
 

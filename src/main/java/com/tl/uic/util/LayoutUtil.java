@@ -260,16 +260,16 @@ public final class LayoutUtil {
     /**
      * get the screen name for activity or fragment
      *
-     * @param alorf activity or fragment
+     * @param activityOrFragment activity or fragment
      * @return screen name of a object, null if object is null
      */
 
-    public static String getScreenName(Object alorf) {
-        if (alorf == null)
+    public static String getScreenName(Object activityOrFragment) {
+        if (activityOrFragment == null)
             return null;
         // Keeps the text after the last dot, e.g. "com.app.MainActivity" gives "MainActivity". A
         // nested class keeps its "Outer$Inner" form, unlike getSimpleName.
-        return alorf.getClass().getName().substring(alorf.getClass().getName().lastIndexOf('.') + 1);
+        return activityOrFragment.getClass().getName().substring(activityOrFragment.getClass().getName().lastIndexOf('.') + 1);
     }
 
     /**
@@ -335,11 +335,11 @@ public final class LayoutUtil {
     /**
      * Verifies if server or local config canCaptureUserEvents key for the Layout
      *
-     * @param alorf           activity used for the screen name when no logical page name is given
+     * @param activityOrFragment activity used for the screen name when no logical page name is given
      * @param logicalPageName logical page name
      * @return whether user events can be captured
      */
-    public static Boolean canCaptureUserEvents(Activity alorf, String logicalPageName) {
+    public static Boolean canCaptureUserEvents(Activity activityOrFragment, String logicalPageName) {
         boolean canCaptureUserEvents = false;
         try {
             String screenName;
@@ -349,11 +349,11 @@ public final class LayoutUtil {
             }
             if (logicalPageName == null || logicalPageName.isEmpty()) {
 
-                screenName = getScreenName(alorf);
+                screenName = getScreenName(activityOrFragment);
             } else {
                 screenName = logicalPageName;
             }
-            JSONObject jsonObject = (JSONObject) getLayoutInfo(screenName);
+            JSONObject jsonObject = getLayoutInfo(screenName);
             if (jsonObject != null && jsonObject.has("CaptureUserEvents")) {
 
                 canCaptureUserEvents = jsonObject.getBoolean("CaptureUserEvents");
@@ -381,17 +381,17 @@ public final class LayoutUtil {
     /**
      * if the logical name should capture screen visits
      *
-     * @param alorf           activity or fragment used for the screen name when no logical page name is given
+     * @param activityOrFragment activity or fragment used for the screen name when no logical page name is given
      * @param logicalPageName logical page name
      * @return whether screen visits can be captured
      */
-    public static Boolean canCaptureScreenVisits(Object alorf, String logicalPageName) {
+    public static Boolean canCaptureScreenVisits(Object activityOrFragment, String logicalPageName) {
         boolean canCaptureScreenVisit = false;
         try {
             String screenName;
             if (logicalPageName == null || logicalPageName.isEmpty()) {
 
-                screenName = getScreenName(alorf);
+                screenName = getScreenName(activityOrFragment);
             } else {
                 screenName = logicalPageName;
             }
@@ -412,7 +412,7 @@ public final class LayoutUtil {
         return canCaptureScreenVisit;
     }
 
-    public static int captureLayoutOn(Activity alorf, String logicalPageName) {
+    public static int captureLayoutOn(Activity activityOrFragment, String logicalPageName) {
         // Default 2 applies when the entry lacks CaptureLayoutOn or an exception occurs; 0 is
         // returned when screen logging is off.
         int result = 2;
@@ -420,7 +420,7 @@ public final class LayoutUtil {
             String screenName;
             if (logicalPageName == null || logicalPageName.isEmpty()) {
 
-                screenName = getScreenName(alorf);
+                screenName = getScreenName(activityOrFragment);
             } else {
                 screenName = logicalPageName;
             }
@@ -439,7 +439,7 @@ public final class LayoutUtil {
         return result;
     }
 
-    public static int doCaptureScreenShotsOn(Activity alorf, String logicalPageName) {
+    public static int doCaptureScreenShotsOn(Activity activityOrFragment, String logicalPageName) {
         // Default 1 applies when the entry lacks CaptureScreenshotOn or an exception occurs; 0 is
         // returned when screen logging is off.
         int result = 1;
@@ -447,7 +447,7 @@ public final class LayoutUtil {
             String screenName;
             if (logicalPageName == null || logicalPageName.isEmpty()) {
 
-                screenName = getScreenName(alorf);
+                screenName = getScreenName(activityOrFragment);
             } else {
                 screenName = logicalPageName;
             }
@@ -466,10 +466,10 @@ public final class LayoutUtil {
         return result;
     }
 
-    public static String getAutoLayoutDisplayName(Object alorf) {
+    public static String getAutoLayoutDisplayName(Object activityOrFragment) {
 
         String result = null;
-        if (alorf != null) {
+        if (activityOrFragment != null) {
             try {
                 if (!EOCore.getConfigItemBoolean("LogViewLayoutOnScreenTransition", TealeafEOLifecycleObject.getInstance())) {
                     return result;
@@ -477,7 +477,7 @@ public final class LayoutUtil {
 
                 // getSimpleName differs from getScreenName for nested classes ("Inner" versus
                 // "Outer$Inner"), so an entry keyed by the latter is not matched here.
-                String className = alorf.getClass().getSimpleName();
+                String className = activityOrFragment.getClass().getSimpleName();
                 JSONObject jsonObject = getLayoutInfo(className);
                 if (jsonObject == null) {
                     result = null;
@@ -496,16 +496,16 @@ public final class LayoutUtil {
         return result;
     }
 
-    public static JSONArray getMaskIdList(Object alorf) {
+    public static JSONArray getMaskIdList(Object activityOrFragment) {
 
         JSONArray result = null;
-        if (alorf != null) {
+        if (activityOrFragment != null) {
             try {
                 if (!EOCore.getConfigItemBoolean("LogViewLayoutOnScreenTransition", TealeafEOLifecycleObject.getInstance())) {
                     return result;
                 }
 
-                String className = alorf.getClass().getSimpleName();
+                String className = activityOrFragment.getClass().getSimpleName();
                 JSONObject jsonObject = getLayoutInfo(className);
                 if (jsonObject == null) {
                     return null;
@@ -537,12 +537,12 @@ public final class LayoutUtil {
         return controls;
     }
 
-    public static boolean canTakeScreenShot(Object alorf, String logicalPageName) {
+    public static boolean canTakeScreenShot(Object activityOrFragment, String logicalPageName) {
         try {
             String screenName;
             boolean  result = false;
             if (logicalPageName == null || logicalPageName.isEmpty()) {
-                screenName = getScreenName(alorf);
+                screenName = getScreenName(activityOrFragment);
             } else {
                 screenName = logicalPageName;
             }
@@ -582,10 +582,10 @@ public final class LayoutUtil {
         return status;
     }
 
-    public static Boolean canCaptureGestureSwipe(Activity alorf) {
+    public static Boolean canCaptureGestureSwipe(Activity activityOrFragment) {
         // Swipes need user event capture first; they are then captured only when the entry
         // declares no web views.
-        if (!canCaptureUserEvents(alorf, Tealeaf.getCurrentLogicalPageName())) {
+        if (!canCaptureUserEvents(activityOrFragment, Tealeaf.getCurrentLogicalPageName())) {
             return false;
         }
         int numOfWebViews = 0;

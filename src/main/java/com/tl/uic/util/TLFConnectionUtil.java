@@ -160,13 +160,13 @@ public class TLFConnectionUtil extends Connection {
 
             // A new queue is created for every request, and stopped once its response is delivered.
             RequestQueue queue = Volley.newRequestQueue(context);
-            StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.GET, url, response1 -> {
+            StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.GET, url, body -> {
                 queue.stop();
-                recordResponse(statusCode[0], response1.length(), headers, response1,
+                recordResponse(statusCode[0], body.length(), headers, body,
                     Tealeaf.getTLCookie(Tealeaf.getCurrentSessionId()));
 
                 // Invokes secondary callback with response data
-                callback.onSuccess(response1);
+                callback.onSuccess(body);
             }, error -> {
                 queue.stop();
                 // Errors such as timeouts come without a network response
@@ -237,25 +237,25 @@ public class TLFConnectionUtil extends Connection {
             Object[] response = null;
 
             // On an I/O failure the stack trace is printed and null is returned
-            try (Response response1 = client.newCall(request).execute()){
-                ResponseBody incomingResponse = response1.body();
+            try (Response okHttpResponse = client.newCall(request).execute()){
+                ResponseBody incomingResponse = okHttpResponse.body();
                 assert incomingResponse != null;
                 if(responseType == ResponseType.BYTES) {
                     // Response data with binary format (used for binary data like images)
-                    ByteString responseData1 = incomingResponse.source().readByteString();
-                    recordResponse(response1.code(), responseData1.size(),
-                            response1.headers().toMultimap(), responseData1.utf8(),
+                    ByteString responseData = incomingResponse.source().readByteString();
+                    recordResponse(okHttpResponse.code(), responseData.size(),
+                            okHttpResponse.headers().toMultimap(), responseData.utf8(),
                             Tealeaf.getTLCookie(Tealeaf.getCurrentSessionId()));
                     // The body is read once here, since a response body can only be consumed a
                     // single time.
-                    response = new Object[] { responseData1 };
+                    response = new Object[] { responseData };
                 } else {
                     // Response data as text
-                    String responseData1 = incomingResponse.string();
-                    recordResponse(response1.code(), responseData1.length(),
-                            response1.headers().toMultimap(), responseData1,
+                    String responseData = incomingResponse.string();
+                    recordResponse(okHttpResponse.code(), responseData.length(),
+                            okHttpResponse.headers().toMultimap(), responseData,
                             Tealeaf.getTLCookie(Tealeaf.getCurrentSessionId()));
-                    response = new Object[] { responseData1 };
+                    response = new Object[] { responseData };
                 }
             } catch (IOException ex) {
                 ex.printStackTrace();

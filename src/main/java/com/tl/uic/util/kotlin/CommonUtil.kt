@@ -220,10 +220,10 @@ class CommonUtil private constructor() {
             // setLabel the hint, depending what type of View it is
             if (view is TextView) {
                 // If it has a hint, set it
-                if ((view as TextView).hint != null) accessibility.hint = (view as TextView).hint.toString()
+                if (view.hint != null) accessibility.hint = view.hint.toString()
             } else if (view is ImageView || view is ImageButton || view is CheckBox) {
                 // Only checkbox can save a hint, so save it if applicable
-                if (view is CheckBox && (view as CheckBox).hint != null) accessibility.hint = (view as CheckBox).hint.toString()
+                if (view is CheckBox && view.hint != null) accessibility.hint = view.hint.toString()
             }
 
             // Return null if the object is empty (if you don't set this, it will show as empty in the log)
