@@ -92,9 +92,9 @@ public final class DialogUtil {
     public static void showDialog(Context context, AlertDialog dialog) {
         // Only a show listener is attached here; the click listener below is built but never set
         // on the dialog.
-        DialogInterface.OnShowListener cancelShowListener = dialog1 -> DialogUtil.logDialog(context, (Dialog) dialog1);
-        DialogInterface.OnClickListener cancelListener = (dialog12, which) -> {
-            Tealeaf.logDialogEvent((AlertDialog) dialog12, which);
+        DialogInterface.OnShowListener cancelShowListener = shownDialog -> DialogUtil.logDialog(context, (Dialog) shownDialog);
+        DialogInterface.OnClickListener cancelListener = (clickedDialog, which) -> {
+            Tealeaf.logDialogEvent((AlertDialog) clickedDialog, which);
             // Log the LogicalPageName onclick Logical Name
             int autoLayoutLoggingDelay = EOCore.getConfigItemInt("DefaultAutoLayoutDelay",
                     TealeafEOLifecycleObject.getInstance());
@@ -112,7 +112,7 @@ public final class DialogUtil {
     /**
      * Logs a dialog view; inputDialog must already be showing, or getWindow() may return null.
      */
-    public static void logDialog(Context _context, Dialog inputDialog) {
+    public static void logDialog(Context context, Dialog inputDialog) {
         // Touch listeners go on every leaf view only when click logging is on in the config; the
         // screen task runs either way.
         if (ConfigReader.isConfigEnabled("ClickEventEnabled")) {
@@ -124,7 +124,7 @@ public final class DialogUtil {
 
         }
         // Logging runs through TaskRunner rather than inline.
-        TaskRunner.execute(new DialogLogScreenTask(DialogUtil.getActivity(_context),
+        TaskRunner.execute(new DialogLogScreenTask(DialogUtil.getActivity(context),
                 Tealeaf.getCurrentLogicalPageName(), inputDialog, Tealeaf.getCurrentSessionId(), true, true));
     }
 
@@ -156,9 +156,9 @@ public final class DialogUtil {
                     setListenersOnChildren(v);
                 } else {
                     // A press is logged as one "click" when the finger is lifted.
-                    v.setOnTouchListener((v1, event) -> {
+                    v.setOnTouchListener((touchedView, event) -> {
                         if (event.getAction() == MotionEvent.ACTION_UP) {
-                            Tealeaf.logEvent(v1, "click");
+                            Tealeaf.logEvent(touchedView, "click");
                         }
                         // returning false will allow event to pass through
                         // instead of consuming the event

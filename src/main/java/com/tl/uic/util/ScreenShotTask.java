@@ -30,9 +30,9 @@ public class ScreenShotTask extends TaskCallable<Void, Boolean> {
         this.latch = latch;
     }
 
-    public ScreenShotTask(View activity, String screenName, String folder, String fileName, int delayMs) {
+    public ScreenShotTask(View view, String screenName, String folder, String fileName, int delayMs) {
 
-        viewRef = new WeakReference(activity);
+        viewRef = new WeakReference(view);
         this.screenName = screenName;
         this.folder = folder;
         this.fileName = fileName;

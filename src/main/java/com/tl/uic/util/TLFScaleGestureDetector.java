@@ -18,7 +18,7 @@ public class TLFScaleGestureDetector {
         this.pageName= pageName;
     }
 
-    public final void onTouchEvent(MotionEvent event, Activity root) {
+    public final void onTouchEvent(MotionEvent event, Activity activity) {
         // Only events with exactly two pointers are handled, so a third finger pauses tracking
         // until just two remain.
         if(event.getPointerCount() == 2) {
@@ -64,7 +64,7 @@ public class TLFScaleGestureDetector {
                 }
 
                 if(ConfigReader.isConfigEnabled("SetGestureDetector")) {
-                    Tealeaf.logPinchGestureEvent(root, pinchData, "pinch", EOCore.getDefaultLogLevel(), pageName);
+                    Tealeaf.logPinchGestureEvent(activity, pinchData, "pinch", EOCore.getDefaultLogLevel(), pageName);
                 }
             }
         }
