@@ -204,7 +204,7 @@ public final class TLFCache {
     }
 
     public static Boolean updateMessage(ClientMessageHeader clientMessageHeader, LayoutPlaceHolder layoutPlaceHolder) {
-        boolean flag = false;
+        boolean updated = false;
         if (clientMessageHeader == null || layoutPlaceHolder == null) {
             LogInternal.log("Unable to add type 10 for  layout is null, might have been garbage collected.", 4);
         }
@@ -226,29 +226,29 @@ public final class TLFCache {
                     getSessionQueue(layoutPlaceHolder.getSessionId()).remove(layoutPlaceHolder);
                 } else {
                     getSessionQueue(layoutPlaceHolder.getSessionId()).set(getSessionQueue(layoutPlaceHolder.getSessionId()).indexOf(layoutPlaceHolder), clientMessageHeader);
-                    flag = getSessionQueue(layoutPlaceHolder.getSessionId()).contains(clientMessageHeader);
+                    updated = getSessionQueue(layoutPlaceHolder.getSessionId()).contains(clientMessageHeader);
                 }
             }
         }
 
         // If the placeholder was gone or never queued, the message is appended at the end instead
         // of being lost.
-        if (!flag && clientMessageHeader != null) {
+        if (!updated && clientMessageHeader != null) {
             //Placeholder not found in queue, force add layout
             LogInternal.log("Did not find in queue the placeholder for type 10. Will force into queue");
-            flag = getSessionQueue(layoutPlaceHolder.getSessionId()).add(clientMessageHeader);
+            updated = getSessionQueue(layoutPlaceHolder.getSessionId()).add(clientMessageHeader);
         }
         // The flush runs only when something was placed in the queue and FlushUpdatedPlaceHolders
         // is enabled.
-        if (flag && ConfigReader.isConfigEnabled("FlushUpdatedPlaceHolders")) {
+        if (updated && ConfigReader.isConfigEnabled("FlushUpdatedPlaceHolders")) {
             // we can do the flush using the WV SessionID
             delayFlush(Tealeaf.getCurrentSessionId());
         }
-        return flag;
+        return updated;
     }
 
     public static Boolean updateOrientation(OrientationPlaceHolder orientationPlaceHolder) {
-        boolean flag = false;
+        boolean updated = false;
         String TAG_UPDATE_ORIENTATION = "updateOrientation clientState:";
 
         try {
@@ -298,7 +298,7 @@ public final class TLFCache {
                             ((Layout) getSessionQueue(sessionID).get(idx + 1)).setDeviceWidth(clientState.getMobileState().getDeviceWidth());
                             ((Layout) getSessionQueue(sessionID).get(idx + 1)).setOrientation(clientState.getMobileState().getPageOrientation());
                         }
-                        flag = getSessionQueue(sessionID).contains(clientState);
+                        updated = getSessionQueue(sessionID).contains(clientState);
                         orientationHolder = null;
                     }
                 } else {
@@ -316,7 +316,7 @@ public final class TLFCache {
             LogInternal.logException(TealeafEOLifecycleObject.getInstance().name(), exception);
         }
 
-        return flag;
+        return updated;
     }
 
     public static Boolean delayFlush(String sessionId) {
@@ -648,7 +648,7 @@ public final class TLFCache {
     }
 
     public static void updateGesture(Gesture gesture, GesturePlaceHolder gesturePlaceHolder) {
-        boolean flag = false;
+        boolean updated = false;
         try {
             if (gesture != null && gesturePlaceHolder != null) {
                 if (getSessionQueue(gesturePlaceHolder.getSessionId()) != null && getSessionQueue(gesturePlaceHolder.getSessionId()).contains(gesturePlaceHolder)) {
@@ -657,7 +657,7 @@ public final class TLFCache {
                             // check if we added a screenview or if we just need to update index
                             if (gesturePlaceHolder.getScreenViewName().equals(Tealeaf.getCurrentLogicalPageName())) {
                                 getSessionQueue(gesturePlaceHolder.getSessionId()).set(getSessionQueue(gesturePlaceHolder.getSessionId()).indexOf(gesturePlaceHolder), gesture);
-                                flag = getSessionQueue(gesturePlaceHolder.getSessionId()).contains(gesture);
+                                updated = getSessionQueue(gesturePlaceHolder.getSessionId()).contains(gesture);
                             } else {
                                 // Place the gesture right after the screenview it belongs to
                                 Object obj = null;
@@ -673,15 +673,15 @@ public final class TLFCache {
                                             siteloadIdxOffset = queue.indexOf(obj);
                                             queue.add(siteloadIdxOffset + 1, gesture);
                                             queue.remove(gesturePlaceHolder);
-                                            flag = true;
+                                            updated = true;
                                             break;
                                         }
                                     }
                                 }
                                 // screenview not found: remove the placeholder and send the gesture directly
-                                if (!flag) {
+                                if (!updated) {
                                     if (queue.remove(queue.indexOf(gesturePlaceHolder)) != null)
-                                        flag = true;
+                                        updated = true;
                                     sendMessage(Tealeaf.getCurrentSessionId(), gesture, orientationData);
                                 }
                             }
@@ -691,20 +691,20 @@ public final class TLFCache {
 
                 // When no placeholder was used and capture is paused, the gesture is dropped
                 // rather than appended.
-                if (!flag && Tealeaf.isCaptureScreenContentsEnabled() != true) {
+                if (!updated && Tealeaf.isCaptureScreenContentsEnabled() != true) {
                     // capture is paused, no placeholder in queue, no need to add gesture to queue
                     LogInternal.log("Gesture not added to queue, pause is set for page.");
                     return;
                 }
 
-                if (!flag) {
+                if (!updated) {
                     //Placeholder not found, add the gesture at the end of the queue
                     LogInternal.log("Did not find in queue the placeholder for type 11. Will force into queue");
-                    flag = getSessionQueue(gesturePlaceHolder.getSessionId()).add(gesture);
+                    updated = getSessionQueue(gesturePlaceHolder.getSessionId()).add(gesture);
                 }
 
                 // need to flush the gesture
-                if (flag) {
+                if (updated) {
                     // we can do the flush using the WV SessionID
                     if (EOCore.getConfigItemBoolean("FlushUpdatedPlaceHolders", TealeafEOLifecycleObject.getInstance())) {
                         delayFlush(Tealeaf.getCurrentSessionId());
@@ -719,7 +719,7 @@ public final class TLFCache {
     }
 
 public static Boolean updateClick(Control control, ClickPlaceHolder clickPlaceHolder) {
-    boolean flag = false;
+    boolean updated = false;
     String sessionID = clickPlaceHolder.getSessionId();
     try {
         if (control != null) {
@@ -735,7 +735,7 @@ public static Boolean updateClick(Control control, ClickPlaceHolder clickPlaceHo
                     synchronized (queue) {
                         queue.set(queue.indexOf(clickPlaceHolder), control);
                     }
-                    flag = getSessionQueue(sessionID).contains(control);
+                    updated = getSessionQueue(sessionID).contains(control);
                 }
             }
 
@@ -747,12 +747,12 @@ public static Boolean updateClick(Control control, ClickPlaceHolder clickPlaceHo
                 return Boolean.FALSE;
             }
 
-            if (!flag && control.getTarget() != null) {
+            if (!updated && control.getTarget() != null) {
                 //Placeholder not found, add the click at the end of the queue
                 LogInternal.log("Did not find in queue the placeholder for type 4. Will force into queue");
-                flag = getSessionQueue(clickPlaceHolder.getSessionId()).add(control);
+                updated = getSessionQueue(clickPlaceHolder.getSessionId()).add(control);
             }
-            if (flag) {
+            if (updated) {
                 if (EOCore.getConfigItemBoolean("FlushUpdatedPlaceHolders", TealeafEOLifecycleObject.getInstance())) {
                     delayFlush(Tealeaf.getCurrentSessionId());
                 }
@@ -766,7 +766,7 @@ public static Boolean updateClick(Control control, ClickPlaceHolder clickPlaceHo
         // Returns null, not FALSE, when an exception is caught.
         return null;
     }
-    return flag;
+    return updated;
 }
 
     public static Job getSessionTimeoutJob() {
